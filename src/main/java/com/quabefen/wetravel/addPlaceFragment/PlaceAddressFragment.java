@@ -75,7 +75,7 @@ public class PlaceAddressFragment extends Fragment implements TextWatcher {
                 // tracks the latest selection.
                 new CheckAddressInBackground().execute();
 
-                WeTravelConfig.hideKeyboard(getLifecycleActivity());
+                WeTravelConfig.hideKeyboard(getActivity());
             }
 
             @Override
@@ -94,7 +94,7 @@ public class PlaceAddressFragment extends Fragment implements TextWatcher {
                 else
                 {
                     swipeTONextPositon(fragPosition);
-                    WeTravelConfig.hideKeyboard(getLifecycleActivity());
+                    WeTravelConfig.hideKeyboard(getActivity());
                 }
             }
         });

@@ -39,15 +39,15 @@ public class PlaceCategoryFragment extends Fragment {
         btnCategoryNext=(Button)view.findViewById(R.id.btnCategoryNext);
         // If the fragment is not attached, categories stays null and every selection fails the
         // check below.
-        if(getLifecycleActivity()!=null)
+        if(getActivity()!=null)
         {
-            categories=((MainActivity)getLifecycleActivity()).getPlaceCategories();
+            categories=((MainActivity)getActivity()).getPlaceCategories();
         }
 
         invalidMessage[fragPosition]="Select Category";
         validatedViews[fragPosition]=spPlaceCategory;
 
-        categoriesSpinnerAdapter = new CategoriesSpinnerAdapter(getLifecycleActivity(),getContext(),categories);
+        categoriesSpinnerAdapter = new CategoriesSpinnerAdapter(getActivity(),getContext(),categories);
 
 
         spPlaceCategory.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -85,7 +85,7 @@ public class PlaceCategoryFragment extends Fragment {
                     showFieldIsInValid(fragPosition);
                 } else {
                     swipeTONextPositon(fragPosition);
-                    WeTravelConfig.hideKeyboard(getLifecycleActivity());
+                    WeTravelConfig.hideKeyboard(getActivity());
                 }
             }
         });

@@ -125,7 +125,7 @@ public class PlaceEntryFeesFragment extends Fragment {
                 // Next only advances when the flag kept by the text watcher and the fee dialog is
                 // set.
                 if (PlaceAdditingFragment.swipeValide[fragPosition]){
-                    WeTravelConfig.hideKeyboard(getLifecycleActivity());
+                    WeTravelConfig.hideKeyboard(getActivity());
                     PlaceAdditingFragment.swipeTONextPositon(fragPosition);
                 }else {
                     PlaceAdditingFragment.showFieldIsInValid(fragPosition);

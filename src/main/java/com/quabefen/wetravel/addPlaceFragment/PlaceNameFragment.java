@@ -67,7 +67,7 @@ public class PlaceNameFragment extends Fragment {
                     PlaceAdditingFragment.showFieldIsInValid(fragPosition);
                 }else {
                     PlaceAdditingFragment.swipeTONextPositon(fragPosition);
-                    WeTravelConfig.hideKeyboard(getLifecycleActivity());
+                    WeTravelConfig.hideKeyboard(getActivity());
                 }
             }
         });

@@ -71,7 +71,7 @@ public class PlacePhotoFragment extends Fragment implements MainActivity.UserPho
 
 
 
-        ((MainActivity)getLifecycleActivity()).setUserPhotoSelectionListner(this);
+        ((MainActivity)getActivity()).setUserPhotoSelectionListner(this);
 
         PlaceAdditingFragment.invalidMessage[fragPosition]="Add Place Photo";
         // No input view to flag for this step; only the message is shown.
@@ -119,7 +119,7 @@ public class PlacePhotoFragment extends Fragment implements MainActivity.UserPho
                             // The form is reset before navigating home so the next place starts
                             // from empty values.
                             resetForm();
-                            ((MainActivity)getLifecycleActivity()).openHomeWithYourPlaceTab();
+                            ((MainActivity)getActivity()).openHomeWithYourPlaceTab();
                         }
 
                         @Override
@@ -179,7 +179,7 @@ public class PlacePhotoFragment extends Fragment implements MainActivity.UserPho
 
     private void captureImage() {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        getLifecycleActivity().startActivityForResult(intent, CAPTUR_IMAGE);
+        getActivity().startActivityForResult(intent, CAPTUR_IMAGE);
     }
 
     public void openFolder() {
@@ -193,7 +193,7 @@ public class PlacePhotoFragment extends Fragment implements MainActivity.UserPho
         // the first entry is ever encoded.
         intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, false);
         intent.setAction(Intent.ACTION_GET_CONTENT);
-        getLifecycleActivity().startActivityForResult(Intent.createChooser(intent, "Select Picture"), PICK_FROM_GALLERY);
+        getActivity().startActivityForResult(Intent.createChooser(intent, "Select Picture"), PICK_FROM_GALLERY);
     }
 
 

@@ -74,7 +74,7 @@ public class PlaceVisitTimeFragment extends Fragment {
                     PlaceAdditingFragment.showFieldIsInValid(fragPosition);
                 }
                 else {
-                    WeTravelConfig.hideKeyboard(getLifecycleActivity());
+                    WeTravelConfig.hideKeyboard(getActivity());
                     PlaceAdditingFragment.swipeTONextPositon(fragPosition);
                 }
             }

@@ -93,7 +93,7 @@ public class EditPlaceAddress extends Fragment implements TextWatcher {
                 }
                 else {
                     PlaceEditingActivity.edit_swipeTONextPositon(fragPosition);
-                    WeTravelConfig.hideKeyboard(getLifecycleActivity());
+                    WeTravelConfig.hideKeyboard(getActivity());
                 }
             }
         });

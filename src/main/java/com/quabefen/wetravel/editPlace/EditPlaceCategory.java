@@ -44,7 +44,7 @@ public class EditPlaceCategory extends Fragment {
         PlaceEditingActivity.edit_validatedViews[fragPosition] = spPlaceCategory;
         // With a null list no adapter is set, so selectedCategory stays "" and Next always fails.
         if (categories != null) {
-            categoriesSpinnerAdapter = new CategoriesSpinnerAdapter(getLifecycleActivity(), getContext(), categories);
+            categoriesSpinnerAdapter = new CategoriesSpinnerAdapter(getActivity(), getContext(), categories);
             spPlaceCategory.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> adapterView, View view, int position, long l) {
@@ -87,7 +87,7 @@ public class EditPlaceCategory extends Fragment {
                     PlaceEditingActivity.edit_showFieldIsInValid(fragPosition);
                 } else {
                     PlaceEditingActivity.edit_swipeTONextPositon(fragPosition);
-                    WeTravelConfig.hideKeyboard(getLifecycleActivity());
+                    WeTravelConfig.hideKeyboard(getActivity());
                 }
 
             }

@@ -70,7 +70,7 @@ public class EditPlaceDetail extends Fragment {
                     PlaceEditingActivity.edit_showFieldIsInValid(fragPosition);
                 } else {
                     PlaceEditingActivity.edit_swipeTONextPositon(fragPosition);
-                    WeTravelConfig.hideKeyboard(getLifecycleActivity());
+                    WeTravelConfig.hideKeyboard(getActivity());
                 }
             }
         });

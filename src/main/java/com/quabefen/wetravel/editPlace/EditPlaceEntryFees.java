@@ -117,7 +117,7 @@ public class EditPlaceEntryFees extends Fragment {
                 if (!PlaceEditingActivity.edit_swipeValide[fragPosition]){
                     PlaceEditingActivity.edit_showFieldIsInValid(fragPosition);
                 } else {
-                    WeTravelConfig.hideKeyboard(getLifecycleActivity());
+                    WeTravelConfig.hideKeyboard(getActivity());
                     PlaceEditingActivity.edit_swipeTONextPositon(fragPosition);
                 }
             }

@@ -70,7 +70,7 @@ public class EditPlaceName extends Fragment {
                     PlaceEditingActivity.edit_showFieldIsInValid(fragPosition);
                 } else {
                     PlaceEditingActivity.edit_swipeTONextPositon(fragPosition);
-                    WeTravelConfig.hideKeyboard(getLifecycleActivity());
+                    WeTravelConfig.hideKeyboard(getActivity());
                 }
             }
         });

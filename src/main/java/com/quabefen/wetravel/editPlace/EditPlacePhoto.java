@@ -65,7 +65,7 @@ public class EditPlacePhoto extends Fragment implements PlaceEditingActivity.Pho
         btnCameraPhoto = view.findViewById(R.id.btnCameraPhoto);
         btnAddPlaceOnPhoto = view.findViewById(R.id.btnAddPlaceOnPhoto);
 
-        ((PlaceEditingActivity)getLifecycleActivity()).setPhotoSelectedEditListner(this);
+        ((PlaceEditingActivity)getActivity()).setPhotoSelectedEditListner(this);
 
         // Load the current place image so it shows as the initial attachment
         Picasso.get().load(ClientAPI.BASEURL + PlaceEditingActivity.oldPlace.getPlaceImage())
@@ -155,8 +155,8 @@ public class EditPlacePhoto extends Fragment implements PlaceEditingActivity.Pho
                             MessageResponse response1 = response.body();
                             if ((response1 != null) && (response1.getMessage() != null)) {
                                 if (response1.isMessageSuccess()) {
-                                   if(getLifecycleActivity() != null) {
-                                        getLifecycleActivity().finish();
+                                   if(getActivity() != null) {
+                                        getActivity().finish();
                                     }
                                 }
                             }
@@ -201,13 +201,13 @@ public class EditPlacePhoto extends Fragment implements PlaceEditingActivity.Pho
         // return their result as ClipData.
         intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, false);
         intent.setAction(Intent.ACTION_GET_CONTENT);
-        getLifecycleActivity().startActivityForResult(Intent.createChooser(intent,
+        getActivity().startActivityForResult(Intent.createChooser(intent,
                 "Select Picture"), PICK_FROM_GALLERYEdit);
 
     }
     private void captureImage(){
         Intent capture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        getLifecycleActivity().startActivityForResult(capture, CAPTUR_IMAGEEdit);  // start intent
+        getActivity().startActivityForResult(capture, CAPTUR_IMAGEEdit);  // start intent
     }
     private void showOnlyOneImageAllow(Button btnClicked, String imageNotAllowMsg) {
         Snackbar warning = Snackbar.make(btnClicked, "", 0);

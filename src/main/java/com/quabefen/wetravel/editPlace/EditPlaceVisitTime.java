@@ -78,7 +78,7 @@ public class EditPlaceVisitTime extends Fragment {
                 // bestTime stays empty until a selection event arrives, so Next is refused until
                 // one has fired.
                 if (PlaceEditingActivity.edit_swipeValide[fragPosition] && !bestTime.equals("")) {
-                    WeTravelConfig.hideKeyboard(getLifecycleActivity());
+                    WeTravelConfig.hideKeyboard(getActivity());
                     PlaceEditingActivity.edit_swipeTONextPositon(fragPosition);
                 } else {
                     PlaceEditingActivity.edit_showFieldIsInValid(fragPosition);

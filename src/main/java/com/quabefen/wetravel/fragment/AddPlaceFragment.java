@@ -298,7 +298,7 @@ public class AddPlaceFragment extends Fragment {
     private void fetchCategoryFromServer() {
         // The host must be MainActivity, or this cast throws. A null cached list means categories
         // have not been fetched yet.
-        MainActivity mainActivity = (MainActivity) getLifecycleActivity();
+        MainActivity mainActivity = (MainActivity) getActivity();
         categories = mainActivity.getPlaceCategories();
         if (categories == null) {
             new FetchCategoriesFromServer().execute();
@@ -312,7 +312,7 @@ public class AddPlaceFragment extends Fragment {
             // The first category becomes the default value before the user picks one.
             placeCategory = categories.get(0).getCatName();
         }
-        categoriesSpinnerAdapter = new CategoriesSpinnerAdapter(getLifecycleActivity(), getContext(), categories);
+        categoriesSpinnerAdapter = new CategoriesSpinnerAdapter(getActivity(), getContext(), categories);
         spAddPCategory.setAdapter(categoriesSpinnerAdapter);
     }
 
@@ -427,7 +427,7 @@ public class AddPlaceFragment extends Fragment {
                             // The form is cleared before switching tabs, so leftover input does
                             // not remain on this screen.
                             resetForm();
-                            ((MainActivity) getLifecycleActivity()).openHomeWithYourPlaceTab();
+                            ((MainActivity) getActivity()).openHomeWithYourPlaceTab();
                         } else {
                             Toast.makeText(getContext(), "Place not added. " + body.getMessage(), Toast.LENGTH_SHORT).show();
                         }
@@ -448,7 +448,7 @@ public class AddPlaceFragment extends Fragment {
         Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         // Started from the activity, so the result reaches the activity's onActivityResult, not
         // this fragment's, under CAPTUR_IMAGE.
-        getLifecycleActivity().startActivityForResult(cameraIntent, CAPTUR_IMAGE);
+        getActivity().startActivityForResult(cameraIntent, CAPTUR_IMAGE);
     }
 
     /**
@@ -491,7 +491,7 @@ public class AddPlaceFragment extends Fragment {
         intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, false);
         intent.setAction(Intent.ACTION_GET_CONTENT);
         // Started from the activity, so the result arrives there under PICK_FROM_GALLERY.
-        getLifecycleActivity().startActivityForResult(Intent.createChooser(intent, "Select Picture"), PICK_FROM_GALLERY);
+        getActivity().startActivityForResult(Intent.createChooser(intent, "Select Picture"), PICK_FROM_GALLERY);
     }
 
 

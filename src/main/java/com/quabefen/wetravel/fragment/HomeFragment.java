@@ -88,10 +88,10 @@ public class HomeFragment extends Fragment {
         openYourPlaces = getArguments().getBoolean("openYourPlaces");
         // Categories are cached on MainActivity, so recreating this fragment skips the network
         // call once a list has been stored there.
-        if (((MainActivity) getLifecycleActivity()).getPlaceCategories() == null) {
+        if (((MainActivity) getActivity()).getPlaceCategories() == null) {
             getPlacesCategories();
         } else {
-            handleResults(((MainActivity) getLifecycleActivity()).getPlaceCategories());
+            handleResults(((MainActivity) getActivity()).getPlaceCategories());
         }
 
         setPlacesYour();
@@ -111,13 +111,13 @@ public class HomeFragment extends Fragment {
         fabAddPlace.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                CircularAnim.fullActivity(getLifecycleActivity(), fabAddPlace)
+                CircularAnim.fullActivity(getActivity(), fabAddPlace)
                         .colorOrImageRes(R.color.darkOrange)
                         .duration(300)
                         .go(new CircularAnim.OnAnimationEndListener() {
                             @Override
                             public void onAnimationEnd() {
-                                ((MainActivity) getLifecycleActivity()).gotoAddPlaceActivity();
+                                ((MainActivity) getActivity()).gotoAddPlaceActivity();
                             }
                         });
             }
@@ -125,7 +125,7 @@ public class HomeFragment extends Fragment {
         // The button starts hidden and is revealed 300 ms later with its entry animation; the null
         // check skips scheduling when no activity is attached.
         fabAddPlace.setVisibility(View.GONE);
-        if (getLifecycleActivity() != null) {
+        if (getActivity() != null) {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -178,7 +178,7 @@ public class HomeFragment extends Fragment {
     private void performSearch(TextView view) {
         String searchText = view.getText().toString();
         if (searchText != null && !searchText.equals("")) {
-            ((MainActivity) getLifecycleActivity()).gotoSearchResult(searchText);
+            ((MainActivity) getActivity()).gotoSearchResult(searchText);
         }
         closeKeyboard(view);
     }
@@ -222,13 +222,13 @@ public class HomeFragment extends Fragment {
             shimmerCategoryHome.stopShimmerAnimation();
             shimmerCategoryHome.setVisibility(View.INVISIBLE);
             rcv_place_category.setVisibility(View.VISIBLE);
-            if (getLifecycleActivity() != null)
-                ((MainActivity) getLifecycleActivity()).setPlaceCategories(results);
+            if (getActivity() != null)
+                ((MainActivity) getActivity()).setPlaceCategories(results);
             layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
             rcv_place_category.setLayoutManager(layoutManager);
             // The -1 passed as the selected position differs from NearByPlaceFragment, which
             // passes its current category index.
-            categoryListAdapter = new CategoryListAdapter(getLifecycleActivity(), getContext(), results, -1, new CategoryListAdapter.CategoryClickListner() {
+            categoryListAdapter = new CategoryListAdapter(getActivity(), getContext(), results, -1, new CategoryListAdapter.CategoryClickListner() {
                 @Override
                 public void onCategoryClick(PlaceCategory designCategory, int selectedCategoryPosition) {
                     String[] REQUIRED_PERMISSIONS = {android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION};
@@ -237,7 +237,7 @@ public class HomeFragment extends Fragment {
                     if (!WeTravelConfig.hasPermissions(getContext(), REQUIRED_PERMISSIONS)) {
                         gotoLocationPermission();
                     } else {
-                        ((MainActivity) getLifecycleActivity()).gotoNearBYFargment(selectedCategoryPosition);
+                        ((MainActivity) getActivity()).gotoNearBYFargment(selectedCategoryPosition);
                     }
                 }
             }, true);

@@ -100,7 +100,7 @@ public class NearByPlaceFragment extends Fragment {
     }
 
     private void fetchPreLoadedCategories() {
-        categories = ((MainActivity) getLifecycleActivity()).getPlaceCategories();
+        categories = ((MainActivity) getActivity()).getPlaceCategories();
         setAdapterForCategory();
     }
 
@@ -116,7 +116,7 @@ public class NearByPlaceFragment extends Fragment {
             layoutEmptyPlaces.setVisibility(View.GONE);
             LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
             rcvPlaceCategoryNearBY.setLayoutManager(layoutManager);
-            categoryListAdapter = new CategoryListAdapter(getLifecycleActivity(), getContext(), categories, selectedCategory, new CategoryListAdapter.CategoryClickListner() {
+            categoryListAdapter = new CategoryListAdapter(getActivity(), getContext(), categories, selectedCategory, new CategoryListAdapter.CategoryClickListner() {
                 @Override
                 public void onCategoryClick(PlaceCategory designCategory, int selectedCategoryPosition) {
                     getPlacesByItsCategory(designCategory.getCatName());
@@ -150,7 +150,7 @@ public class NearByPlaceFragment extends Fragment {
                 if (response.isSuccessful()) {
                     resultPlaces = response.body();
                     // A detached fragment shows the empty layout instead of building the adapter.
-                    if (getLifecycleActivity() != null) {
+                    if (getActivity() != null) {
                         layoutEmptyPlaces.setVisibility(View.GONE);
                         setAdapterOFResultPlaces();
                     } else {

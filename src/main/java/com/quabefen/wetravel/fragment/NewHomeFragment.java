@@ -129,7 +129,7 @@ public class NewHomeFragment extends Fragment {
         ADBTN.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((MainActivity) Objects.requireNonNull(getLifecycleActivity())).gotoAddPlaceActivity();
+                ((MainActivity) Objects.requireNonNull(getActivity())).gotoAddPlaceActivity();
             }
         });
 

@@ -82,7 +82,7 @@ public class PlaceAdditingFragment extends Fragment {
 
             @Override
             public void onPageSelected(int position) {
-                WeTravelConfig.hideKeyboard(getLifecycleActivity());
+                WeTravelConfig.hideKeyboard(getActivity());
                 // Moving forward is blocked until the current page sets swipeValide true. Moving
                 // back is always allowed. The snap-back setCurrentItem fires onPageSelected again
                 // at currentPosition, which then takes the else branch.

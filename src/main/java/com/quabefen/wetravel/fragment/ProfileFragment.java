@@ -104,14 +104,14 @@ public class ProfileFragment extends Fragment {
                 // The posts container is hidden before switching screens. It is shown again by the
                 // next call to setSelfPostEditable.
                 framSelfPostEditsFrag.setVisibility(View.GONE);
-                ((MainActivity) getLifecycleActivity()).openFollowings();
+                ((MainActivity) getActivity()).openFollowings();
             }
         });
         cardFollowers.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 framSelfPostEditsFrag.setVisibility(View.GONE);
-                ((MainActivity) getLifecycleActivity()).openFollowers();
+                ((MainActivity) getActivity()).openFollowers();
             }
         });
         return view;

@@ -96,7 +96,7 @@ public class FollowingPostPlacesFragment extends Fragment {
         iconHomeOnFeed.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((MainActivity) getLifecycleActivity()).openHomeWithYourPlaceTab();
+                ((MainActivity) getActivity()).openHomeWithYourPlaceTab();
             }
         });
         return view;
