@@ -20,11 +20,16 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+
+import wetravelserver.StandInServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The start: launches the app under Robolectric as its host would. It creates what the manifest
+ * The start: brings up the server stand-in (stubs/server) on the port of the system property
+ * "wetravel.port" (any free port by default) and points the app at it, then launches the app
+ * under Robolectric as its host would. It creates what the manifest
  * declares (the Picasso provider, the launcher activity), drives the launcher to resumed, follows
  * the screens it opens, prints the screen that shows with its visible texts and saves a picture of
  * it to target/screens/. Not part of the test run: started with the README's start command.
@@ -36,6 +41,10 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        StandInServer server = new StandInServer().start(Integer.getInteger("wetravel.port", 0),
+                Files.createTempDirectory("wetravel-server").toFile());
+        System.setProperty("wetravel.baseurl", server.getBaseUrl());
+        System.out.println("Server stand-in at " + server.getBaseUrl());
         Robolectric.setupContentProvider(PicassoProvider.class);
         Activity activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
         Intent next;
@@ -60,6 +69,7 @@ public class AppStart {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
         }
         System.out.println("Picture: " + out.getAbsolutePath());
+        server.stop();
     }
 
     private static void printTexts(View view) {

@@ -1,0 +1,82 @@
+package com.quabefen.wetravel;
+
+import android.os.Looper;
+
+import com.quabefen.wetravel.retrofitClass.ClientAPI;
+import com.quabefen.wetravel.retrofitClass.ServerCallInterface;
+import com.quabefen.wetravel.storage.WeTravelConfig;
+import com.squareup.picasso.PicassoProvider;
+
+import org.robolectric.Robolectric;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
+
+import wetravelserver.StandInServer;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * What the tests share: the server stand-in, started once per Robolectric sandbox on a free port
+ * with ClientAPI pointed at it (before ClientAPI is first loaded), the host's Picasso provider, and
+ * waiting on the main looper for the server's answers.
+ */
+public final class TestSupport {
+    private static StandInServer server;
+    private static int counter;
+
+    private TestSupport() {
+    }
+
+    public static synchronized StandInServer server() {
+        if (server == null) {
+            try {
+                server = new StandInServer().start(0, Files.createTempDirectory("wetravel-server").toFile());
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+            System.setProperty("wetravel.baseurl", server.getBaseUrl());
+        }
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        return server;
+    }
+
+    public static ServerCallInterface api() {
+        server();
+        return ClientAPI.getRetrofit().create(ServerCallInterface.class);
+    }
+
+    /** A fresh e-mail address for this run. */
+    public static synchronized String newEmail(String name) {
+        return name.toLowerCase() + (++counter) + "." + System.nanoTime() + "@example.com";
+    }
+
+    /** Registers a manual account on the stand-in through the app's own interface. */
+    public static void register(String name, String email, String password) throws IOException {
+        String message = api().rgisterUser(name, email, WeTravelConfig.MD5(password), "", "manualRegi", "0", "0")
+                .execute().body().getMessage();
+        assertTrue(message, "Success".equalsIgnoreCase(message));
+    }
+
+    /** Idles the main looper until the condition holds (server answers arrive on it), 10 s at most. */
+    public static void idleUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting on the main looper");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
+    }
+}
