@@ -765,7 +765,8 @@ public class MainActivity extends AppCompatActivity implements NetworkChangeRece
 
     /**
      * doInBackground only enqueues the Retrofit call. The task finishes before the response, and
-     * the result lands in the static categories field.
+     * the result lands in the static categories field and in placeCategories, which the fragments
+     * read through getPlaceCategories().
      */
     private class FetchCategoriesFromServer extends AsyncTask<Void, Void, Void> {
         @Override
@@ -775,6 +776,7 @@ public class MainActivity extends AppCompatActivity implements NetworkChangeRece
                 public void onResponse(Call<List<PlaceCategory>> call, Response<List<PlaceCategory>> response) {
                     if (response.isSuccessful()) {
                         categories = response.body();
+                        placeCategories = categories;
                     }
                 }
 
