@@ -4,10 +4,12 @@ import android.os.Looper;
 
 import com.quabefen.wetravel.retrofitClass.ClientAPI;
 import com.quabefen.wetravel.retrofitClass.ServerCallInterface;
+import com.quabefen.wetravel.storage.StoredPreferenceManager;
 import com.quabefen.wetravel.storage.WeTravelConfig;
 import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.nio.file.Files;
@@ -58,6 +60,23 @@ public final class TestSupport {
         String message = api().rgisterUser(name, email, WeTravelConfig.MD5(password), "", "manualRegi", "0", "0")
                 .execute().body().getMessage();
         assertTrue(message, "Success".equalsIgnoreCase(message));
+    }
+
+    /**
+     * Registers a manual account on the stand-in and stores it on the device as LoginActivity does
+     * after a log-in; returns its e-mail address.
+     */
+    public static String signIn(String name, String password) throws IOException {
+        String email = newEmail(name.split(" ")[0]);
+        register(name, email, password);
+        StoredPreferenceManager preferences = StoredPreferenceManager.getInstance(RuntimeEnvironment.getApplication());
+        preferences.setUserName(name);
+        preferences.setUSER_EMAIL(email);
+        preferences.setLOGINTYPE("manualRegi");
+        preferences.setUSER_PROFILE_PIC("");
+        preferences.setFOLLOWERS(0);
+        preferences.setFOLLOWING(0);
+        return email;
     }
 
     /** Idles the main looper until the condition holds (server answers arrive on it), 10 s at most. */
