@@ -43,7 +43,8 @@ import static java.nio.charset.StandardCharsets.UTF_8;
  * switch come from the class-path resource wetravelserver/seed.json. Uploaded photos (Base64 in the
  * requests) are stored as files under the work folder and served back by GET, like the category
  * icons under images/. No mail can be sent from here: a new password goes to outbox.txt in the work
- * folder and to the log.
+ * folder and to the log. The photo of a Google account (what Google's photo address would give, at
+ * any size) is served at avatars/ANYTHING.
  * Start: java wetravelserver.StandInServer [port, 0 = any free port] [work folder, default a temp folder]
  */
 public class StandInServer {
@@ -145,8 +146,8 @@ public class StandInServer {
     private synchronized void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath().substring(1);
         try {
-            if (path.startsWith("uploads/") || path.startsWith("images/")) {
-                serveFile(ex, path);
+            if (path.startsWith("uploads/") || path.startsWith("images/") || path.startsWith("avatars/")) {
+                serveFile(ex, path.startsWith("avatars/") ? "images/avatar.jpg" : path);
                 return;
             }
             Form f = new Form();

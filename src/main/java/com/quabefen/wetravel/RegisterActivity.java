@@ -81,6 +81,7 @@ public class RegisterActivity extends AppCompatActivity {
     ScrollView scrollView;
     TextView privacytxt;
     CheckBox checkBox;
+    Target photoTarget;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -300,8 +301,9 @@ public class RegisterActivity extends AppCompatActivity {
             if (account.getPhotoUrl()!=null) {
                 String photourl = account.getPhotoUrl().toString();
                 if (photourl!=null){
-                    // ask for a larger version of the profile picture
-                    Picasso.get().load(photourl.replace("s96-c","s492-c")).into(new Target() {
+                    // ask for a larger version of the profile picture; the field keeps the target,
+                    // which Picasso holds only weakly
+                    Picasso.get().load(photourl.replace("s96-c","s492-c")).into(photoTarget = new Target() {
                         @Override
                         public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                             if (bitmap != null) {
