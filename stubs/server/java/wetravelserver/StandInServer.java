@@ -142,6 +142,11 @@ public class StandInServer {
         server.stop(0);
     }
 
+    /** Sets the newest app version code that getStoreVersionCode reports (seed.json's, until set). */
+    public synchronized void setStoreVersionCode(int storeVersionCode) {
+        seed.storeVersionCode = storeVersionCode;
+    }
+
     private synchronized void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath().substring(1);
         try {

@@ -66,6 +66,16 @@ public class NewHomeFragment extends Fragment {
     }
 
     /**
+     * Home is the stage again once shown: the screen it replaced clears OPEN_STAGE in its onPause,
+     * after MainActivity had set "home".
+     */
+    @Override
+    public void onResume() {
+        super.onResume();
+        MainActivity.OPEN_STAGE = "home";
+    }
+
+    /**
      * Fetches popular places and builds a new adapter on each success. A non-2xx response, a null
      * body or an empty list leaves the current list as it is. Only a network failure shows the
      * toast.
