@@ -105,6 +105,8 @@ public class EditPlaceActivity extends AppCompatActivity {
 
     String upPName, upPArea, upPcity, upPCountry;
     Bitmap oldPlaceImage;
+    // Picasso holds a Target only weakly: kept here so the load is not dropped when it is collected.
+    Target oldPlaceImageTarget;
 
 
     @Override
@@ -146,16 +148,10 @@ public class EditPlaceActivity extends AppCompatActivity {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
-                // Row 0 is the hint row and gives an empty category. Row n maps to
-                // categories.get(n - 1), so row 3 reads index 2. The size check covers a row
-                // beyond the end of the list.
-                if (position > 0) {
-                    if (categories != null && (categories.size() > (position - 1))) {
-                        placeCategory = categories.get(position - 1).getCatName();
-                    }
-
-                } else {
-                    placeCategory = "";
+                // Row n of CategoriesSpinnerAdapter is categories.get(n); it has no hint row. The
+                // size check covers a row beyond the end of the list.
+                if (categories != null && (categories.size() > position)) {
+                    placeCategory = categories.get(position).getCatName();
                 }
 
             }
@@ -225,7 +221,7 @@ public class EditPlaceActivity extends AppCompatActivity {
                 // Loads the current image from BASEURL joined to the stored path. On success it
                 // becomes the single attachment. A failed load leaves the list empty, so
                 // submitting then asks for an image.
-                Picasso.get().load(ClientAPI.BASEURL + place.getPlaceImage()).into(new Target() {
+                oldPlaceImageTarget = new Target() {
                     @Override
                     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
 
@@ -255,7 +251,8 @@ public class EditPlaceActivity extends AppCompatActivity {
                     public void onPrepareLoad(Drawable placeHolderDrawable) {
 
                     }
-                });
+                };
+                Picasso.get().load(ClientAPI.BASEURL + place.getPlaceImage()).into(oldPlaceImageTarget);
 
 
             }
@@ -743,17 +740,15 @@ public class EditPlaceActivity extends AppCompatActivity {
 
         if (place != null && place.getCategory() != null) {
 
-            int position = 0;
+            int position = -1;
 
 
             for (int i = 0; i < categoriesList.size(); i++) {
 
                 if (categoriesList.get(i).getCatName().equals(place.getCategory())) {
 
-                    // Row 0 of the spinner is the hint row, so list index i maps to spinner row i
-                    // + 1, and a match at index 0 selects row 1. The listener in onCreate undoes
-                    // this with position - 1.
-                    position = i + 1;
+                    // List index i is spinner row i.
+                    position = i;
                     break;
                 }
             }
@@ -761,7 +756,7 @@ public class EditPlaceActivity extends AppCompatActivity {
 
             // A category missing from the server list is appended after the adapter is built, and
             // no row is selected. placeCategory keeps the value seeded from the place.
-            if (position < 1) {
+            if (position < 0) {
 
                 if (categoriesList != null) {
 

@@ -67,7 +67,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-public class AddPlaceFragment extends Fragment {
+public class AddPlaceFragment extends Fragment implements MainActivity.UserPhotoSelectionListner {
 
     EditText etPlaceDetail;
     Button btnAddpAddPlace;
@@ -137,20 +137,16 @@ public class AddPlaceFragment extends Fragment {
         etBestTime.setThreshold(1);
         etBestTime.setAdapter(adapter);
         fetchCategoryFromServer();
+        // The gallery and camera answers reach MainActivity, which hands them on to this listener.
+        ((MainActivity) getActivity()).setUserPhotoSelectionListner(this);
         spAddPCategory.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                // Spinner position i is read as categories[i - 1], so position 3 maps to
-                // categories.get(2). Position 0 clears the category, which makes validation reject
-                // the form.
-                if (i > 0) {
-                    // The bound check keeps a position beyond the list from throwing. In that case
-                    // the previous placeCategory is kept.
-                    if (categories != null && categories.size() > i - 1) {
-                        placeCategory = categories.get(i - 1).getCatName();
-                    }
-                } else {
-                    placeCategory = "";
+                // Row i of CategoriesSpinnerAdapter is categories.get(i); it has no hint row. The
+                // bound check keeps a position beyond the list from throwing. In that case the
+                // previous placeCategory is kept.
+                if (categories != null && categories.size() > i) {
+                    placeCategory = categories.get(i).getCatName();
                 }
             }
 
@@ -279,7 +275,7 @@ public class AddPlaceFragment extends Fragment {
         etPlaceArea.setText("");
         etPlaceCountry.setText("");
         if (categories != null && categories.size() > 0) {
-            // Selecting position 0 fires the listener, which clears placeCategory.
+            // Selecting position 0 fires the listener, which picks the first category.
             spAddPCategory.setSelection(0);
         }
         rbtnNoFees.setChecked(true);
@@ -667,6 +663,16 @@ public class AddPlaceFragment extends Fragment {
         attachmentListData.setImgBitmap(photo);
         attechmentList.add(attachmentListData);
         generateNewAttachmentList(attechmentList);
+    }
+
+    @Override
+    public void OnUserSelectedPhoto(Intent data) {
+        manageImageFetchFromGallery(data);
+    }
+
+    @Override
+    public void OnUserCapturePhoto(Intent data) {
+        manageFetchImageFromCamera(data);
     }
 
     @Override
