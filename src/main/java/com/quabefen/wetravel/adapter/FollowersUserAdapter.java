@@ -81,8 +81,8 @@ public class FollowersUserAdapter extends RecyclerView.Adapter<FollowersUserAdap
         holder.btnFollowBackManage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                 // Uses the flag set at the last bind. The response callbacks change the button
-                 // text but not this flag.
+                 // Uses the flag set at the last bind. A successful response rebinds the rows, which
+                 // sets it again from FOLLOWING_USER_EMAILS.
                  if(userList.get(position).isIdFollowedByMe()) {
                      removeFromFollowing(storedPreferenceManager.getUSER_EMAIL(),userList.get(position).getEmail(),holder.btnFollowBackManage);
                  } else {
@@ -124,6 +124,7 @@ public class FollowersUserAdapter extends RecyclerView.Adapter<FollowersUserAdap
                         // zero.
                         int userFolloing=storedPreferenceManager.getFOLLOWING()-1;
                         storedPreferenceManager.setFOLLOWING(userFolloing);
+                        notifyDataSetChanged();
 
                     }
                 }
@@ -181,6 +182,7 @@ public class FollowersUserAdapter extends RecyclerView.Adapter<FollowersUserAdap
                             wetravelUser.setEmail(secondaryEmail);
                             MainActivity.FOLLOWING_USER_EMAILS.add(wetravelUser);
                         }
+                        notifyDataSetChanged();
                     }
                 }
                 if (progressDialog != null && progressDialog.isShowing()) {
