@@ -7,6 +7,7 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.net.Uri;
 import android.os.Looper;
+import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -38,7 +39,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowView;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
@@ -178,9 +178,7 @@ public class AddPlaceTest {
         click(main, R.id.btnSelectPhoto);
         ShadowActivity.IntentForResult picker = shadowOf(main).getNextStartedActivityForResult();
         Uri photo = Uri.parse("content://photos.test/ridge.jpg");
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, bytes);
-        shadowOf(main.getContentResolver()).registerInputStream(photo, new ByteArrayInputStream(bytes.toByteArray()));
+        shadowOf(main.getContentResolver()).registerInputStream(photo, new ByteArrayInputStream(Base64.decode(jpeg(), 0)));
         shadowOf(main.getContentResolver()).setCursor(photo, new BaseCursor() {
             @Override
             public int getColumnIndex(String column) {
