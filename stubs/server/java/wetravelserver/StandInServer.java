@@ -142,6 +142,11 @@ public class StandInServer {
         server.stop(0);
     }
 
+    /** Switches the ads setting that hasToDisplayAdds reports (the seed's showAds at the start). */
+    public synchronized void setShowAds(boolean showAds) {
+        seed.showAds = showAds;
+    }
+
     private synchronized void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath().substring(1);
         try {

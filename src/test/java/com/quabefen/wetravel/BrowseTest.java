@@ -1,0 +1,368 @@
+package com.quabefen.wetravel;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.quabefen.wetravel.activity.PlaceDetailActivity;
+import com.google.android.gms.ads.AdView;
+import com.google.android.material.navigation.NavigationView;
+import com.quabefen.wetravel.fragment.NearByPlaceFragment;
+import com.quabefen.wetravel.fragment.PlaceAdditingFragment;
+import com.quabefen.wetravel.fragment.PlaceNearByMeFragment;
+import com.quabefen.wetravel.fragment.PopularPlacesFragment;
+import com.quabefen.wetravel.fragment.SearchPlacesFragment;
+import com.quabefen.wetravel.homeSubFragment.FollowingPostPlacesFragment;
+import com.quabefen.wetravel.model.Place;
+import com.quabefen.wetravel.storage.StoredPreferenceManager;
+import com.quabefen.wetravel.storage.WeTravelConfig;
+import com.quabefen.wetravel.tour.LocationPermissionActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowView;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = BrowseTest.PanajiGeocoder.class)
+public class BrowseTest {
+    StoredPreferenceManager preferences;
+
+    @Before
+    public void setUp() {
+        TestSupport.server();
+        // The pulsing icons restart each other's animation when one ends: under Robolectric's
+        // simulated view animations that chain never lets the looper go idle.
+        ShadowView.setUseRealViewAnimations(true);
+        preferences = StoredPreferenceManager.getInstance(RuntimeEnvironment.getApplication());
+        MainActivity.LIKESPLACES = null;
+        MainActivity.wishedPlacesOnHome = null;
+        MainActivity.FOLLOWING_USER_EMAILS = null;
+        MainActivity.OPEN_STAGE = "";
+    }
+
+    /** Posts a place on the stand-in through the app's interface and returns its postID. */
+    static String addPlace(String email, String name, String category, double lat, double lon) throws Exception {
+        assertTrue(TestSupport.api().addPlaceOnServer(name, name + " area", "City", "Country", String.valueOf(lat),
+                String.valueOf(lon), category, "Winter", "No Fees", name + " detail", email, "").execute().body().isMessageSuccess());
+        for (Place p : TestSupport.api().getAllPlaces().execute().body()) {
+            if (p.getPlaceName().equals(name)) return p.getPostID();
+        }
+        throw new AssertionError(name);
+    }
+
+    /** Lays the list out at the row of the given position and returns that row. */
+    static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        return holder == null ? null : holder.itemView;
+    }
+
+    /** The row whose text view textId shows text. */
+    static View rowWith(RecyclerView list, int textId, String text) {
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            View row = row(list, i);
+            if (row != null && row.findViewById(textId) != null && text.equals(text(row, textId))) return row;
+        }
+        throw new AssertionError("no row shows " + text);
+    }
+
+    static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    /** Like rowWith, but null while no row shows the text yet. */
+    static View rowOrNull(RecyclerView list, int textId, String text) {
+        try {
+            return rowWith(list, textId, text);
+        } catch (AssertionError e) {
+            return null;
+        }
+    }
+
+    /** The texts of view textId down the list, rows without it (ad rows) skipped. */
+    static List<String> texts(RecyclerView list, int textId) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) {
+            View row = row(list, i);
+            if (row.findViewById(textId) != null) texts.add(text(row, textId));
+        }
+        return texts;
+    }
+
+    /** Grants location and gives every provider this last known position (and the Geocoder an address). */
+    static void locateAt(double lat, double lon) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager manager = app.getSystemService(LocationManager.class);
+        for (String provider : manager.getAllProviders()) {
+            Location location = new Location(provider);
+            location.setLatitude(lat);
+            location.setLongitude(lon);
+            location.setTime(System.currentTimeMillis());
+            shadowOf(manager).setLastKnownLocation(provider, location);
+        }
+    }
+
+    /** A Geocoder that finds one address (Panaji, India) for any position. */
+    @Implements(Geocoder.class)
+    public static class PanajiGeocoder {
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            Address address = new Address(Locale.US);
+            address.setLocality("Panaji");
+            address.setCountryName("India");
+            return Collections.singletonList(address);
+        }
+    }
+
+    /** Starts MainActivity for the stored user and waits for its first fetches. */
+    static MainActivity startMain() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestSupport.idleUntil(() -> main.getPlaceCategories() != null && MainActivity.FOLLOWING_USER_EMAILS != null);
+        return main;
+    }
+
+    /** The fragment MainActivity shows once its transaction ran. */
+    static Fragment shown(MainActivity main) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return main.getSupportFragmentManager().findFragmentById(R.id.framHomeContainer);
+    }
+
+    @Test
+    public void homeFeedShowsPopularPlacesWithLikeFollowAndOpen() throws Exception {
+        String author = TestSupport.newEmail("Ravi");
+        TestSupport.register("Ravi Kumar", author, "secret123");
+        String fan = TestSupport.newEmail("Mina");
+        TestSupport.register("Mina Das", fan, "secret123");
+        String name = "Feedplace" + System.nanoTime();
+        String id = addPlace(author, name, "Beach", 15.5, 73.8);
+        TestSupport.api().setLike(fan, id).execute();
+        TestSupport.api().addPlaceReview(fan, id, "4.0", "Lovely").execute();
+        String me = TestSupport.signIn("Tara Sen", "secret123");
+
+        MainActivity main = startMain();
+        RecyclerView list = main.findViewById(R.id.recyclerview_id);
+        TestSupport.idleUntil(() -> list.getAdapter() != null);
+        View row = rowWith(list, R.id.red_fort_de_id, name);
+        assertEquals("Ravi Kumar", text(row, R.id.sikandar_lu));
+        assertEquals("1", text(row, R.id.some_id));
+        assertEquals("1", text(row, R.id.some_id_1));
+        assertEquals("4", text(row, R.id.some_id_2));
+
+        // like, then unlike: the count comes back from the stand-in
+        row.findViewById(R.id.vector3).performClick();
+        TestSupport.idleUntil(() -> "2".equals(text(rowWith(list, R.id.red_fort_de_id, name), R.id.some_id)));
+        rowWith(list, R.id.red_fort_de_id, name).findViewById(R.id.vector3).performClick();
+        TestSupport.idleUntil(() -> "1".equals(text(rowWith(list, R.id.red_fort_de_id, name), R.id.some_id)));
+
+        // follow, then unfollow the author
+        rowWith(list, R.id.red_fort_de_id, name).findViewById(R.id.follow).performClick();
+        TestSupport.idleUntil(() -> "Following".equals(text(rowWith(list, R.id.red_fort_de_id, name), R.id.follow)));
+        assertEquals(1, preferences.getFOLLOWING());
+        assertEquals(author, TestSupport.api().fetchFollowings(me).execute().body().get(0).getEmail());
+        rowWith(list, R.id.red_fort_de_id, name).findViewById(R.id.follow).performClick();
+        TestSupport.idleUntil(() -> "Follow".equals(text(rowWith(list, R.id.red_fort_de_id, name), R.id.follow)));
+        assertEquals(0, preferences.getFOLLOWING());
+        assertTrue(TestSupport.api().fetchFollowings(me).execute().body().isEmpty());
+
+        // pull to refresh brings a new place
+        String newer = "Newplace" + System.nanoTime();
+        addPlace(author, newer, "Park", 12.9, 77.6);
+        SwipeRefreshLayout refresh = main.findViewById(R.id.refreshrcview_id);
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(refresh, "mListener")).onRefresh();
+        TestSupport.idleUntil(() -> {
+            try {
+                return rowWith(list, R.id.red_fort_de_id, newer) != null;
+            } catch (AssertionError e) {
+                return false;
+            }
+        });
+
+        // "read more" opens the place; the round button opens the wizard
+        rowWith(list, R.id.red_fort_de_id, name).findViewById(R.id.readmoretxbtn).performClick();
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals(PlaceDetailActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(id, ((Place) open.getSerializableExtra("place")).getPostID());
+        main.findViewById(R.id.addplace_id).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.framHomeContainer) instanceof PlaceAdditingFragment);
+    }
+
+    /** The texts of view textId down the list that contain token, once the list shows count of them. */
+    static List<String> mine(RecyclerView list, int textId, String token, int count) {
+        List<String> mine = new ArrayList<>();
+        TestSupport.idleUntil(() -> {
+            mine.clear();
+            for (String text : texts(list, textId)) if (text.contains(token)) mine.add(text);
+            return mine.size() == count;
+        });
+        return mine;
+    }
+
+    static void drawer(MainActivity main, int item) {
+        NavigationView navigation = main.findViewById(R.id.navigation_home);
+        navigation.getMenu().performIdentifierAction(item, 0);
+    }
+
+    @Test
+    public void popularNearMeAndFollowedFeedsListPlaces() throws Exception {
+        String followed = TestSupport.newEmail("Asha");
+        TestSupport.register("Asha Rao", followed, "secret123");
+        String other = TestSupport.newEmail("Dev");
+        TestSupport.register("Dev Shah", other, "secret123");
+        String token = "Np" + System.nanoTime();
+        addPlace(followed, token + " near", "Park", 15.52, 73.8);
+        addPlace(other, token + " far", "Park", 16.0, 73.8);
+        addPlace(followed, token + " mid", "Park", 15.6, 73.8);
+        String me = TestSupport.signIn("Tara Sen", "secret123");
+        TestSupport.api().addAaFollowers(me, followed).execute();
+        locateAt(15.5, 73.8);
+        MainActivity main = startMain();
+        TestSupport.idleUntil(() -> preferences.getFOLLOWING() == 1);
+
+        drawer(main, R.id.menuPopularPlaces);
+        assertTrue(shown(main) instanceof PopularPlacesFragment);
+        assertEquals(Arrays.asList(token + " mid", token + " far", token + " near"),
+                mine(main.findViewById(R.id.rcvPopularPlaces), R.id.tvnearbyResultarea, token, 3));
+
+        main.findViewById(R.id.location_icon).performClick();
+        assertTrue(shown(main) instanceof PlaceNearByMeFragment);
+        assertEquals(Arrays.asList(token + " near", token + " mid", token + " far"),
+                mine(main.findViewById(R.id.rcvNearVyResultByMe), R.id.tvnearbyResultarea, token, 3));
+
+        drawer(main, R.id.menufollowingPlaces);
+        assertTrue(shown(main) instanceof FollowingPostPlacesFragment);
+        assertEquals(Arrays.asList(token + " near", token + " mid"),
+                mine(main.findViewById(R.id.rcvFollowingPost), R.id.tvnearbyResultarea, token, 2));
+    }
+
+    @Test
+    public void withoutLocationOrFollowsNearMeAsksPermissionAndFeedIsEmpty() throws Exception {
+        TestSupport.signIn("Tara Sen", "secret123");
+        MainActivity main = startMain();
+        shadowOf(main).clearNextStartedActivities();
+        main.findViewById(R.id.location_icon).performClick();
+        assertEquals(LocationPermissionActivity.class.getName(),
+                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        drawer(main, R.id.menufollowingPlaces);
+        assertTrue(shown(main) instanceof FollowingPostPlacesFragment);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.layoutNoFollow).getVisibility());
+    }
+
+    @Test
+    public void placesByCategoryNearestFirstAndAnotherCategoryOnTap() throws Exception {
+        String author = TestSupport.newEmail("Ravi");
+        TestSupport.register("Ravi Kumar", author, "secret123");
+        String token = "Ct" + System.nanoTime();
+        addPlace(author, token + " near", "Mountain", 15.52, 73.8);
+        addPlace(author, token + " far", "Mountain", 16.0, 73.8);
+        addPlace(author, token + " shore", "Beach", 15.55, 73.8);
+        TestSupport.signIn("Tara Sen", "secret123");
+        locateAt(15.5, 73.8);
+        MainActivity main = startMain();
+
+        main.gotoNearBYFargment(1);
+        assertTrue(shown(main) instanceof NearByPlaceFragment);
+        RecyclerView strip = main.findViewById(R.id.rcvPlaceCategoryNearBY);
+        assertEquals(main.getColor(R.color.lightPurpal),
+                ((ColorDrawable) row(strip, 1).findViewById(R.id.layout_card).getBackground()).getColor());
+        assertEquals("Mountain", text(main.getWindow().getDecorView(), R.id.tvNearByResultTitle));
+        RecyclerView list = main.findViewById(R.id.rcvNearVyResult);
+        assertEquals(Arrays.asList(token + " near", token + " far"), mine(list, R.id.tvnearbyResultarea, token, 2));
+
+        row(strip, 0).findViewById(R.id.layout_card).performClick();
+        assertEquals("Beach", text(main.getWindow().getDecorView(), R.id.tvNearByResultTitle));
+        assertEquals(Arrays.asList(token + " shore"), mine(list, R.id.tvnearbyResultarea, token, 1));
+    }
+
+    @Test
+    public void searchListsMatchesNearestFirstOrTheEmptyLayout() throws Exception {
+        String author = TestSupport.newEmail("Ravi");
+        TestSupport.register("Ravi Kumar", author, "secret123");
+        String token = "Sr" + System.nanoTime();
+        addPlace(author, token + " near", "Temple", 15.52, 73.8);
+        addPlace(author, token + " far", "Heritage", 16.0, 73.8);
+        TestSupport.signIn("Tara Sen", "secret123");
+        locateAt(15.5, 73.8);
+        MainActivity main = startMain();
+
+        main.gotoSearchResult(token);
+        assertTrue(shown(main) instanceof SearchPlacesFragment);
+        assertEquals(Arrays.asList(token + " near", token + " far"),
+                mine(main.findViewById(R.id.rcvSearchResult), R.id.tvnearbyResultarea, token, 2));
+
+        main.gotoSearchResult("Nomatch" + System.nanoTime());
+        View empty = main.findViewById(R.id.layoutSearchEmpty);
+        TestSupport.idleUntil(() -> main.findViewById(R.id.layoutSearchEmpty) != empty
+                && main.findViewById(R.id.layoutSearchEmpty).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void adsOnGiveThePlacePageItsBannerAndListsTheirAdRows() throws Exception {
+        TestSupport.server().setShowAds(true);
+        try {
+            String author = TestSupport.newEmail("Ravi");
+            TestSupport.register("Ravi Kumar", author, "secret123");
+            for (int i = 0; i < 5; i++) addPlace(author, "Ad" + System.nanoTime(), "Park", 15.5, 73.8);
+            TestSupport.signIn("Tara Sen", "secret123");
+            MainActivity main = startMain();
+            TestSupport.idleUntil(() -> WeTravelConfig.HASTO_DISPLAY_ADDS);
+
+            drawer(main, R.id.menuPopularPlaces);
+            assertTrue(shown(main) instanceof PopularPlacesFragment);
+            RecyclerView list = main.findViewById(R.id.rcvPopularPlaces);
+            TestSupport.idleUntil(() -> list.getAdapter() != null);
+            List<Place> popular = TestSupport.api().fetchPopularPlaces().execute().body();
+            int[] placeRows = {0, 1, 3, 4, 6};
+            for (int i = 0; i < placeRows.length; i++) {
+                assertEquals(popular.get(i).getPlaceName(), text(row(list, placeRows[i]), R.id.tvnearbyResultarea));
+            }
+            assertTrue(row(list, 2).findViewById(R.id.framNativeads) != null);
+            assertTrue(row(list, 5).findViewById(R.id.framNativeads) != null);
+
+            row(list, 0).findViewById(R.id.cardNearbyPlaceputer).performClick();
+            PlaceDetailActivity page = Robolectric.buildActivity(PlaceDetailActivity.class,
+                    shadowOf(main).getNextStartedActivity()).setup().get();
+            ViewGroup banner = page.findViewById(R.id.layoutAdOnPlaceDetal);
+            assertEquals(View.VISIBLE, banner.getVisibility());
+            assertTrue(banner.getChildAt(0) instanceof AdView);
+        } finally {
+            TestSupport.server().setShowAds(false);
+            WeTravelConfig.HASTO_DISPLAY_ADDS = false;
+        }
+    }
+}
