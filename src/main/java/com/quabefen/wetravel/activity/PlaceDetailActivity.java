@@ -222,6 +222,7 @@ public class PlaceDetailActivity extends AppCompatActivity {
                 } else {
                     btnManageFollow.setVisibility(View.VISIBLE);
                 }
+                fetchPostedUserDetail();
 
             }
 
