@@ -827,8 +827,8 @@ public class MainActivity extends AppCompatActivity implements NetworkChangeRece
     }
 
     /**
-     * Skipped when no email is stored. On success the following count is saved, and each email is
-     * appended to emailoffollowing.
+     * Skipped when no email is stored. On success the following count is saved, and
+     * emailoffollowing is refilled with the emails.
      */
     public class FetchUserFollowing extends AsyncTask<Void, Void, Void> {
 
@@ -843,11 +843,10 @@ public class MainActivity extends AppCompatActivity implements NetworkChangeRece
                             if (fetchedUsers != null) {
                                 FOLLOWING_USER_EMAILS = fetchedUsers;
                                 storedPreferenceManager.setFOLLOWING(FOLLOWING_USER_EMAILS.size());
+                                // Refilled on each resume, so a followed user has one entry.
+                                MainActivity.emailoffollowing.clear();
                                 if (fetchedUsers.size() > 0) {
                                     for (WetravelUser wetravelUser : fetchedUsers) {
-                                        // The list is created only in onCreate, and each resume
-                                        // fetch appends again. One followed user fetched on two
-                                        // resumes leaves two entries.
                                         MainActivity.emailoffollowing.add(wetravelUser.getEmail());
                                     }
                                 }

@@ -8,9 +8,12 @@ import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -37,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -73,8 +77,12 @@ public class BrowseTest {
 
     /** Posts a place on the stand-in through the app's interface and returns its postID. */
     static String addPlace(String email, String name, String category, double lat, double lon) throws Exception {
+        return addPlace(email, name, category, lat, lon, "");
+    }
+
+    static String addPlace(String email, String name, String category, double lat, double lon, String photo) throws Exception {
         assertTrue(TestSupport.api().addPlaceOnServer(name, name + " area", "City", "Country", String.valueOf(lat),
-                String.valueOf(lon), category, "Winter", "No Fees", name + " detail", email, "").execute().body().isMessageSuccess());
+                String.valueOf(lon), category, "Winter", "No Fees", name + " detail", email, photo).execute().body().isMessageSuccess());
         for (Place p : TestSupport.api().getAllPlaces().execute().body()) {
             if (p.getPlaceName().equals(name)) return p.getPostID();
         }
@@ -169,7 +177,8 @@ public class BrowseTest {
         String fan = TestSupport.newEmail("Mina");
         TestSupport.register("Mina Das", fan, "secret123");
         String name = "Feedplace" + System.nanoTime();
-        String id = addPlace(author, name, "Beach", 15.5, 73.8);
+        String id = addPlace(author, name, "Beach", 15.5, 73.8,
+                WeTravelConfig.ImagetoBase64String(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
         TestSupport.api().setLike(fan, id).execute();
         TestSupport.api().addPlaceReview(fan, id, "4.0", "Lovely").execute();
         String me = TestSupport.signIn("Tara Sen", "secret123");
@@ -182,6 +191,8 @@ public class BrowseTest {
         assertEquals("1", text(row, R.id.some_id));
         assertEquals("1", text(row, R.id.some_id_1));
         assertEquals("4", text(row, R.id.some_id_2));
+        TestSupport.idleUntil(() -> ((ImageView) rowWith(list, R.id.red_fort_de_id, name).findViewById(R.id.image_1))
+                .getDrawable() instanceof BitmapDrawable);
 
         // like, then unlike: the count comes back from the stand-in
         row.findViewById(R.id.vector3).performClick();
@@ -220,6 +231,43 @@ public class BrowseTest {
         main.findViewById(R.id.addplace_id).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.framHomeContainer) instanceof PlaceAdditingFragment);
+    }
+
+    @Test
+    public void likeAndFollowMadeOnThePlacePageShowOnTheFeedRowAfterReturning() throws Exception {
+        String author = TestSupport.newEmail("Ravi");
+        TestSupport.register("Ravi Kumar", author, "secret123");
+        String name = "Backplace" + System.nanoTime();
+        String id = addPlace(author, name, "Park", 15.5, 73.8);
+        String me = TestSupport.signIn("Tara Sen", "secret123");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        TestSupport.idleUntil(() -> MainActivity.FOLLOWING_USER_EMAILS != null);
+        PlaceDetailActivity page = PlacePageTest.open(main, name);
+        controller.pause();
+        page.findViewById(R.id.layoutLike).performClick();
+        TestSupport.idleUntil(() -> "1".equals(PlacePageTest.text(page, R.id.tvLike)));
+        page.findViewById(R.id.btnManageFollow).performClick();
+        TestSupport.idleUntil(() -> "Unfollow".equals(PlacePageTest.text(page, R.id.btnManageFollow)));
+        MainActivity.FOLLOWING_USER_EMAILS = null;
+        controller.resume();
+        TestSupport.idleUntil(() -> MainActivity.FOLLOWING_USER_EMAILS != null);
+
+        RecyclerView list = main.findViewById(R.id.recyclerview_id);
+        RecyclerView.Adapter<?> before = list.getAdapter();
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(
+                main.findViewById(R.id.refreshrcview_id), "mListener")).onRefresh();
+        TestSupport.idleUntil(() -> list.getAdapter() != before);
+        View row = rowWith(list, R.id.red_fort_de_id, name);
+        assertEquals(R.drawable.files_heart, shadowOf(((ImageView) row.findViewById(R.id.vector3)).getDrawable()).getCreatedFromResId());
+        assertEquals("Following", text(row, R.id.follow));
+
+        row.findViewById(R.id.follow).performClick();
+        TestSupport.idleUntil(() -> "Follow".equals(text(rowWith(list, R.id.red_fort_de_id, name), R.id.follow)));
+        assertTrue(TestSupport.api().fetchFollowings(me).execute().body().isEmpty());
+        rowWith(list, R.id.red_fort_de_id, name).findViewById(R.id.vector3).performClick();
+        TestSupport.idleUntil(() -> "0".equals(text(rowWith(list, R.id.red_fort_de_id, name), R.id.some_id)));
+        assertEquals(0, TestSupport.api().getPerticulerPlaceLikeByPlaceID(id).execute().body().getLikes());
     }
 
     /** The texts of view textId down the list that contain token, once the list shows count of them. */
@@ -366,3 +414,4 @@ public class BrowseTest {
         }
     }
 }
+

@@ -1,20 +1,22 @@
 package com.quabefen.wetravel;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.quabefen.wetravel.activity.PlaceDetailActivity;
-import com.quabefen.wetravel.model.Place;
 import com.quabefen.wetravel.model.PlaceReview;
-import com.quabefen.wetravel.model.WishResponse;
 import com.quabefen.wetravel.storage.DBHelper;
 import com.quabefen.wetravel.storage.StoredPreferenceManager;
+import com.quabefen.wetravel.storage.WeTravelConfig;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -68,7 +70,8 @@ public class PlacePageTest {
         String author = TestSupport.newEmail("Ravi");
         TestSupport.register("Ravi Kumar", author, "secret123");
         String name = "Fort" + System.nanoTime();
-        String id = BrowseTest.addPlace(author, name, "Heritage", 15.4909, 73.8278);
+        String id = BrowseTest.addPlace(author, name, "Heritage", 15.4909, 73.8278,
+                WeTravelConfig.ImagetoBase64String(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
         String me = TestSupport.signIn("Tara Sen", "secret123");
         BrowseTest.locateAt(15.2993, 74.1240);
         MainActivity main = BrowseTest.startMain();
@@ -81,6 +84,7 @@ public class PlacePageTest {
         assertEquals("Entry Fees: No Fees", text(page, R.id.tventryFee));
         assertEquals(name + " detail", text(page, R.id.tvPlaceFullDetail));
         assertEquals("Ravi Kumar", text(page, R.id.tvPostedUserName));
+        TestSupport.idleUntil(() -> ((ImageView) page.findViewById(R.id.imgPlaceFull)).getDrawable() instanceof BitmapDrawable);
         float[] metres = new float[1];
         Location.distanceBetween(15.2993, 74.1240, 15.4909, 73.8278, metres);
         assertEquals(String.format(Locale.US, "%.2f km", metres[0] / 1000), text(page, R.id.tvdistance));

@@ -431,6 +431,7 @@ public class PlaceDetailActivity extends AppCompatActivity {
                                 if (messageResponse.isMessageSuccess()) {
 
                                     place.setLikesSetByUser(false);
+                                    MainActivity.likeofpalcepostid.remove(place.getPostID());
                                     imgLike.setImageResource(R.drawable.ic_border_heart);
                                     // The count is fetched again from the server instead of being
                                     // adjusted locally, and likewise after a like.
@@ -487,6 +488,7 @@ public class PlaceDetailActivity extends AppCompatActivity {
                             if (messageResponse.isMessageSuccess()) {
 
                                 place.setLikesSetByUser(true);
+                                MainActivity.likeofpalcepostid.add(place.getPostID());
                                 imgLike.setImageResource(R.drawable.files_heart);
                                 fetchLikeOfThisPlace(place.getPostID());
 
@@ -564,6 +566,7 @@ public class PlaceDetailActivity extends AppCompatActivity {
                         if (messageResponse.isMessageSuccess()) {
 
                             place.setFollowingUser(false);
+                            MainActivity.emailoffollowing.remove(secondaryEmail);
 
 
                             btnManageFollow.setText(getString(R.string.follow));
@@ -651,6 +654,7 @@ public class PlaceDetailActivity extends AppCompatActivity {
                         if (messageResponse.isMessageSuccess()) {
 
                             place.setFollowingUser(true);
+                            MainActivity.emailoffollowing.add(secondaryEmail);
 
 
                             btnManageFollow.setText(getString(R.string.unfollow));
