@@ -34,6 +34,7 @@ import com.quabefen.wetravel.storage.StoredPreferenceManager;
 import com.quabefen.wetravel.storage.WeTravelConfig;
 import com.quabefen.wetravel.tour.LocationPermissionActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,15 +65,25 @@ public class BrowseTest {
 
     @Before
     public void setUp() {
+        prepare();
+        preferences = StoredPreferenceManager.getInstance(RuntimeEnvironment.getApplication());
+    }
+
+    /** The stand-in, and the app's static lists these tests rely on emptied. */
+    static void prepare() {
         TestSupport.server();
         // The pulsing icons restart each other's animation when one ends: under Robolectric's
         // simulated view animations that chain never lets the looper go idle.
         ShadowView.setUseRealViewAnimations(true);
-        preferences = StoredPreferenceManager.getInstance(RuntimeEnvironment.getApplication());
         MainActivity.LIKESPLACES = null;
         MainActivity.wishedPlacesOnHome = null;
         MainActivity.FOLLOWING_USER_EMAILS = null;
         MainActivity.OPEN_STAGE = "";
+    }
+
+    @After
+    public void tearDown() {
+        ShadowView.setUseRealViewAnimations(false);
     }
 
     /** Posts a place on the stand-in through the app's interface and returns its postID. */
@@ -110,15 +121,6 @@ public class BrowseTest {
 
     static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    /** Like rowWith, but null while no row shows the text yet. */
-    static View rowOrNull(RecyclerView list, int textId, String text) {
-        try {
-            return rowWith(list, textId, text);
-        } catch (AssertionError e) {
-            return null;
-        }
     }
 
     /** The texts of view textId down the list, rows without it (ad rows) skipped. */
@@ -162,6 +164,15 @@ public class BrowseTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestSupport.idleUntil(() -> main.getPlaceCategories() != null && MainActivity.FOLLOWING_USER_EMAILS != null);
         return main;
+    }
+
+    /** Pulls the home feed to refresh and waits for the new list. */
+    static void refresh(MainActivity main) {
+        RecyclerView list = main.findViewById(R.id.recyclerview_id);
+        RecyclerView.Adapter<?> before = list.getAdapter();
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(
+                main.findViewById(R.id.refreshrcview_id), "mListener")).onRefresh();
+        TestSupport.idleUntil(() -> list.getAdapter() != before);
     }
 
     /** The fragment MainActivity shows once its transaction ran. */
@@ -213,15 +224,8 @@ public class BrowseTest {
         // pull to refresh brings a new place
         String newer = "Newplace" + System.nanoTime();
         addPlace(author, newer, "Park", 12.9, 77.6);
-        SwipeRefreshLayout refresh = main.findViewById(R.id.refreshrcview_id);
-        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(refresh, "mListener")).onRefresh();
-        TestSupport.idleUntil(() -> {
-            try {
-                return rowWith(list, R.id.red_fort_de_id, newer) != null;
-            } catch (AssertionError e) {
-                return false;
-            }
-        });
+        refresh(main);
+        rowWith(list, R.id.red_fort_de_id, newer);
 
         // "read more" opens the place; the round button opens the wizard
         rowWith(list, R.id.red_fort_de_id, name).findViewById(R.id.readmoretxbtn).performClick();
@@ -254,10 +258,7 @@ public class BrowseTest {
         TestSupport.idleUntil(() -> MainActivity.FOLLOWING_USER_EMAILS != null);
 
         RecyclerView list = main.findViewById(R.id.recyclerview_id);
-        RecyclerView.Adapter<?> before = list.getAdapter();
-        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(
-                main.findViewById(R.id.refreshrcview_id), "mListener")).onRefresh();
-        TestSupport.idleUntil(() -> list.getAdapter() != before);
+        refresh(main);
         View row = rowWith(list, R.id.red_fort_de_id, name);
         assertEquals(R.drawable.files_heart, shadowOf(((ImageView) row.findViewById(R.id.vector3)).getDrawable()).getCreatedFromResId());
         assertEquals("Following", text(row, R.id.follow));
@@ -397,7 +398,7 @@ public class BrowseTest {
             List<Place> popular = TestSupport.api().fetchPopularPlaces().execute().body();
             int[] placeRows = {0, 1, 3, 4, 6};
             for (int i = 0; i < placeRows.length; i++) {
-                assertEquals(popular.get(i).getPlaceName(), text(row(list, placeRows[i]), R.id.tvnearbyResultarea));
+                assertEquals(WeTravelConfig.capitalize(popular.get(i).getPlaceName()), text(row(list, placeRows[i]), R.id.tvnearbyResultarea));
             }
             assertTrue(row(list, 2).findViewById(R.id.framNativeads) != null);
             assertTrue(row(list, 5).findViewById(R.id.framNativeads) != null);

@@ -18,6 +18,7 @@ import com.quabefen.wetravel.storage.DBHelper;
 import com.quabefen.wetravel.storage.StoredPreferenceManager;
 import com.quabefen.wetravel.storage.WeTravelConfig;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,13 +42,13 @@ public class PlacePageTest {
 
     @Before
     public void setUp() {
-        TestSupport.server();
-        ShadowView.setUseRealViewAnimations(true);
+        BrowseTest.prepare();
         preferences = StoredPreferenceManager.getInstance(RuntimeEnvironment.getApplication());
-        MainActivity.LIKESPLACES = null;
-        MainActivity.wishedPlacesOnHome = null;
-        MainActivity.FOLLOWING_USER_EMAILS = null;
-        MainActivity.OPEN_STAGE = "";
+    }
+
+    @After
+    public void tearDown() {
+        ShadowView.setUseRealViewAnimations(false);
     }
 
     /** Opens the place from the home feed's "read more", as the user does. */
