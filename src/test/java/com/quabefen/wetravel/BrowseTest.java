@@ -8,7 +8,6 @@ import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
@@ -86,18 +85,9 @@ public class BrowseTest {
         ShadowView.setUseRealViewAnimations(false);
     }
 
-    /** Posts a place on the stand-in through the app's interface and returns its postID. */
+    /** Posts a place without a photo on the stand-in and returns its postID. */
     static String addPlace(String email, String name, String category, double lat, double lon) throws Exception {
-        return addPlace(email, name, category, lat, lon, "");
-    }
-
-    static String addPlace(String email, String name, String category, double lat, double lon, String photo) throws Exception {
-        assertTrue(TestSupport.api().addPlaceOnServer(name, name + " area", "City", "Country", String.valueOf(lat),
-                String.valueOf(lon), category, "Winter", "No Fees", name + " detail", email, photo).execute().body().isMessageSuccess());
-        for (Place p : TestSupport.api().getAllPlaces().execute().body()) {
-            if (p.getPlaceName().equals(name)) return p.getPostID();
-        }
-        throw new AssertionError(name);
+        return TestSupport.addPlace(email, name, category, lat, lon, "");
     }
 
     /** Lays the list out at the row of the given position and returns that row. */
@@ -188,8 +178,7 @@ public class BrowseTest {
         String fan = TestSupport.newEmail("Mina");
         TestSupport.register("Mina Das", fan, "secret123");
         String name = "Feedplace" + System.nanoTime();
-        String id = addPlace(author, name, "Beach", 15.5, 73.8,
-                WeTravelConfig.ImagetoBase64String(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
+        String id = TestSupport.addPlace(author, name, "Beach", 15.5, 73.8, TestSupport.photo());
         TestSupport.api().setLike(fan, id).execute();
         TestSupport.api().addPlaceReview(fan, id, "4.0", "Lovely").execute();
         String me = TestSupport.signIn("Tara Sen", "secret123");

@@ -1,7 +1,6 @@
 package com.quabefen.wetravel;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.view.View;
@@ -16,7 +15,6 @@ import com.quabefen.wetravel.activity.PlaceDetailActivity;
 import com.quabefen.wetravel.model.PlaceReview;
 import com.quabefen.wetravel.storage.DBHelper;
 import com.quabefen.wetravel.storage.StoredPreferenceManager;
-import com.quabefen.wetravel.storage.WeTravelConfig;
 
 import org.junit.After;
 import org.junit.Before;
@@ -71,8 +69,7 @@ public class PlacePageTest {
         String author = TestSupport.newEmail("Ravi");
         TestSupport.register("Ravi Kumar", author, "secret123");
         String name = "Fort" + System.nanoTime();
-        String id = BrowseTest.addPlace(author, name, "Heritage", 15.4909, 73.8278,
-                WeTravelConfig.ImagetoBase64String(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
+        String id = TestSupport.addPlace(author, name, "Heritage", 15.4909, 73.8278, TestSupport.photo());
         String me = TestSupport.signIn("Tara Sen", "secret123");
         BrowseTest.locateAt(15.2993, 74.1240);
         MainActivity main = BrowseTest.startMain();

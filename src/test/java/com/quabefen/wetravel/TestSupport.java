@@ -1,6 +1,9 @@
 package com.quabefen.wetravel;
 
+import android.graphics.Bitmap;
 import android.os.Looper;
+
+import com.quabefen.wetravel.model.Place;
 
 import com.quabefen.wetravel.retrofitClass.ClientAPI;
 import com.quabefen.wetravel.retrofitClass.ServerCallInterface;
@@ -77,6 +80,21 @@ public final class TestSupport {
         preferences.setFOLLOWERS(0);
         preferences.setFOLLOWING(0);
         return email;
+    }
+
+    /** A small photo as the app sends it (Base64). */
+    public static String photo() {
+        return WeTravelConfig.ImagetoBase64String(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+    }
+
+    /** Posts a place on the stand-in through the app's interface and returns its postID. */
+    public static String addPlace(String email, String name, String category, double lat, double lon, String photo) throws IOException {
+        assertTrue(api().addPlaceOnServer(name, name + " area", "City", "Country", String.valueOf(lat),
+                String.valueOf(lon), category, "Winter", "No Fees", name + " detail", email, photo).execute().body().isMessageSuccess());
+        for (Place p : api().getAllPlaces().execute().body()) {
+            if (p.getPlaceName().equals(name)) return p.getPostID();
+        }
+        throw new AssertionError(name);
     }
 
     /** Idles the main looper until the condition holds (server answers arrive on it), 10 s at most. */
