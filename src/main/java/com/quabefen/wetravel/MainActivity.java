@@ -45,6 +45,7 @@ import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.material.navigation.NavigationView;
 import com.quabefen.wetravel.fragment.AddPlaceFragment;
 import com.quabefen.wetravel.fragment.NearByPlaceFragment;
+import com.quabefen.wetravel.fragment.HomeFragment;
 import com.quabefen.wetravel.fragment.NewHomeFragment;
 import com.quabefen.wetravel.fragment.PlaceAdditingFragment;
 import com.quabefen.wetravel.fragment.PlaceNearByMeFragment;
@@ -287,7 +288,7 @@ public class MainActivity extends AppCompatActivity implements NetworkChangeRece
      * is selected.
      */
     public void openHomeWithYourPlaceTab(){
-        NewHomeFragment homeFragment = new NewHomeFragment();
+        HomeFragment homeFragment = new HomeFragment();
         Bundle bundle = new Bundle();
         bundle.putBoolean(OPEN_YOUR_PLACES, true);
         homeFragment.setArguments(bundle);

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.quabefen.wetravel.activity.PlaceDetailActivity;
 import com.quabefen.wetravel.editPlace.PlaceEditingActivity;
+import com.quabefen.wetravel.fragment.HomeFragment;
 import com.quabefen.wetravel.fragment.PlaceAdditingFragment;
 import com.quabefen.wetravel.model.PlaceCategory;
 import com.quabefen.wetravel.model.Place;
@@ -140,7 +141,7 @@ public class AddPlaceTest {
     }
 
     @Test
-    public void wizardPostsPlaceWithGalleryPhotoAndItShowsInFeed() throws Exception {
+    public void wizardPostsPlaceWithGalleryPhotoAndItShowsInYourPlaces() throws Exception {
         String other = TestSupport.signIn("Meera Shah", "secret123");
         postPlace(other, "Naini Lake", "Park");
         String email = TestSupport.signIn("Ravi Kumar", "secret123");
@@ -200,9 +201,11 @@ public class AddPlaceTest {
         assertTrue(shows(main.findViewById(R.id.rcvAddPlacePhoto), "ridge.jpg"));
 
         click(main, R.id.btnAddPlaceOnPhoto);
-        TestSupport.idleUntil(() -> listShows(main.findViewById(R.id.recyclerview_id), "The Ridge"));
+        // Home with "Your Places": the new place, not the other user's.
+        TestSupport.idleUntil(() -> listShows(main.findViewById(R.id.rcvHomeYourPlaces), "The Ridge"));
         assertEquals("Place Added.", ShadowToast.getTextOfLatestToast());
-        assertTrue(listShows(main.findViewById(R.id.recyclerview_id), "Naini Lake"));
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.framHomeContainer) instanceof HomeFragment);
+        assertFalse(listShows(main.findViewById(R.id.rcvHomeYourPlaces), "Naini Lake"));
         List<Place> own = TestSupport.api().fetchUserPlaces(email).execute().body();
         assertEquals(1, own.size());
         Place place = own.get(0);

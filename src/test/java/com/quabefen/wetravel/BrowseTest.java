@@ -12,6 +12,8 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -22,6 +24,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.quabefen.wetravel.activity.PlaceDetailActivity;
 import com.google.android.gms.ads.AdView;
 import com.google.android.material.navigation.NavigationView;
+import com.quabefen.wetravel.fragment.HomeFragment;
 import com.quabefen.wetravel.fragment.NearByPlaceFragment;
 import com.quabefen.wetravel.fragment.PlaceAdditingFragment;
 import com.quabefen.wetravel.fragment.PlaceNearByMeFragment;
@@ -47,6 +50,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowView;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -306,6 +310,8 @@ public class BrowseTest {
         assertTrue(shown(main) instanceof FollowingPostPlacesFragment);
         assertEquals(Arrays.asList(token + " near", token + " mid"),
                 mine(main.findViewById(R.id.rcvFollowingPost), R.id.tvnearbyResultarea, token, 2));
+        main.findViewById(R.id.iconHomeOnFeed).performClick();
+        assertTrue(shown(main) instanceof HomeFragment);
     }
 
     @Test
@@ -348,25 +354,63 @@ public class BrowseTest {
     }
 
     @Test
-    public void searchListsMatchesNearestFirstOrTheEmptyLayout() throws Exception {
+    public void backLeadsToHomeWithYourPlacesCategoriesSearchAndAddButton() throws Exception {
         String author = TestSupport.newEmail("Ravi");
         TestSupport.register("Ravi Kumar", author, "secret123");
         String token = "Sr" + System.nanoTime();
-        addPlace(author, token + " near", "Temple", 15.52, 73.8);
         addPlace(author, token + " far", "Heritage", 16.0, 73.8);
-        TestSupport.signIn("Tara Sen", "secret123");
-        locateAt(15.5, 73.8);
+        addPlace(author, token + " near", "Temple", 15.52, 73.8);
+        String me = TestSupport.signIn("Tara Sen", "secret123");
+        String mine = addPlace(me, "Own" + System.nanoTime(), "Park", 15.5, 73.8);
         MainActivity main = startMain();
+        drawer(main, R.id.menuPopularPlaces);
+        TestSupport.idleUntil(() -> ((RecyclerView) main.findViewById(R.id.rcvPopularPlaces)).getAdapter() != null);
+        backHome(main);
+        assertEquals("Tara Sen", text(main.getWindow().getDecorView(), R.id.tv_user_name));
 
-        main.gotoSearchResult(token);
+        RecyclerView yours = main.findViewById(R.id.rcvHomeYourPlaces);
+        TestSupport.idleUntil(() -> yours.getAdapter() != null);
+        assertEquals(1, yours.getAdapter().getItemCount());
+        row(yours, 0).findViewById(R.id.cardPlaceOuter).performClick();
+        assertEquals(mine, ((Place) shadowOf(main).getNextStartedActivity().getSerializableExtra("place")).getPostID());
+
+        // A category: the permission screen first, then the places of that category.
+        RecyclerView strip = main.findViewById(R.id.rcv_place_category);
+        row(strip, 2).findViewById(R.id.layout_card).performClick();
+        assertEquals(LocationPermissionActivity.class.getName(),
+                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        locateAt(15.5, 73.8);
+        row(strip, 2).findViewById(R.id.layout_card).performClick();
+        assertTrue(shown(main) instanceof NearByPlaceFragment);
+        assertEquals(2, shown(main).getArguments().getInt("selectedCategory"));
+        TestSupport.idleUntil(() -> ((RecyclerView) main.findViewById(R.id.rcvNearVyResult)).getAdapter() != null);
+
+        // The search box: matches nearest first, then a word that matches nothing.
+        backHome(main);
+        search(main, token);
         assertTrue(shown(main) instanceof SearchPlacesFragment);
         assertEquals(Arrays.asList(token + " near", token + " far"),
                 mine(main.findViewById(R.id.rcvSearchResult), R.id.tvnearbyResultarea, token, 2));
+        backHome(main);
+        search(main, "Nomatch" + System.nanoTime());
+        TestSupport.idleUntil(() -> main.findViewById(R.id.layoutSearchEmpty).getVisibility() == View.VISIBLE);
 
-        main.gotoSearchResult("Nomatch" + System.nanoTime());
-        View empty = main.findViewById(R.id.layoutSearchEmpty);
-        TestSupport.idleUntil(() -> main.findViewById(R.id.layoutSearchEmpty) != empty
-                && main.findViewById(R.id.layoutSearchEmpty).getVisibility() == View.VISIBLE);
+        backHome(main);
+        main.findViewById(R.id.fabAddPlace).performClick();
+        TestSupport.idleUntil(() -> shown(main) instanceof PlaceAdditingFragment);
+    }
+
+    /** The back key, then home once it has shown its add button (300 ms: a home left sooner crashes then). */
+    private static void backHome(MainActivity main) {
+        main.onBackPressed();
+        assertTrue(shown(main) instanceof HomeFragment);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+    }
+
+    private static void search(MainActivity main, String text) {
+        EditText box = main.findViewById(R.id.et_search);
+        box.setText(text);
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
     }
 
     @Test

@@ -11,6 +11,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.material.navigation.NavigationView;
+import com.quabefen.wetravel.fragment.HomeFragment;
 import com.quabefen.wetravel.fragment.NewHomeFragment;
 import com.quabefen.wetravel.fragment.ProfileFragment;
 
@@ -98,10 +99,12 @@ public class DrawerTest {
         back(main);
         assertTrue(shown(main) instanceof ProfileFragment);
         back(main);
-        assertTrue(shown(main) instanceof NewHomeFragment);
+        assertTrue(shown(main) instanceof HomeFragment);
+        // Home shows its add button 300 ms after it opens; a screen left sooner crashes then.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         select(main, R.id.menuPopularPlaces);
         back(main);
-        assertTrue(shown(main) instanceof NewHomeFragment);
+        assertTrue(shown(main) instanceof HomeFragment);
 
         back(main);
         assertEquals(main.getString(R.string.back_key), ShadowToast.getTextOfLatestToast());
