@@ -52,7 +52,9 @@ public class ChangePasswordActivity extends AppCompatActivity {
         storedPreferenceManager= StoredPreferenceManager.getInstance(this);
         serverCallInterface = ClientAPI.getRetrofit().create(ServerCallInterface.class);
 
-        afterForgor= storedPreferenceManager.getLOGINAFTER_FORGOT();
+        // a recreated screen keeps what the first one read before the stored flag was cleared
+        afterForgor= storedPreferenceManager.getLOGINAFTER_FORGOT()
+                || (savedInstanceState != null && savedInstanceState.getBoolean("afterForgor"));
 
 
         storedPreferenceManager.setLOGINAFTER_FORGOT(false);
@@ -120,6 +122,12 @@ public class ChangePasswordActivity extends AppCompatActivity {
 
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("afterForgor", afterForgor);
+    }
+
+    @Override
     public void onBackPressed() {
 
         if(afterForgor) {
@@ -181,6 +189,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
 
                         } else {
                             Log.e("ch", "failed");
+                            passMessage("Password not changed! Please try again latter.");
                         }
 
             }

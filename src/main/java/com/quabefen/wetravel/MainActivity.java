@@ -41,6 +41,7 @@ import com.google.android.gms.ads.initialization.OnInitializationCompleteListene
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.material.navigation.NavigationView;
 import com.quabefen.wetravel.fragment.AddPlaceFragment;
@@ -92,8 +93,8 @@ public class MainActivity extends AppCompatActivity implements NetworkChangeRece
 
     /**
      * Static, so it outlives this activity instance. Values used here: "", "home", "following",
-     * "popular", "policy", "profile", "addPlace", "followings" and "followers". Note that
-     * "following" and "followings" are different stages.
+     * "popular", "policy", "profile", "addPlace", "followings", "followers" and "nearbyme". Note
+     * that "following" and "followings" are different stages.
      */
     public static String OPEN_STAGE = "";
     boolean doubleBackToExitPressedOnce = false;
@@ -235,8 +236,8 @@ public class MainActivity extends AppCompatActivity implements NetworkChangeRece
         cimgUserProfileImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Disabled to block repeat taps. gotoProfileFragment turns it back on when it
-                // switches to the profile screen.
+                // Disabled to block repeat taps. gotoProfileFragment turns it back on, also when
+                // the profile screen is already shown.
                 cimgUserProfileImage.setEnabled(false);
                 gotoProfileFragment();
             }
@@ -316,6 +317,7 @@ public class MainActivity extends AppCompatActivity implements NetworkChangeRece
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         transaction.replace(R.id.framHomeContainer, placeNearByMeFragment);
         transaction.commit();
+        OPEN_STAGE = "nearbyme";
     }
 
     /**
@@ -504,10 +506,10 @@ public class MainActivity extends AppCompatActivity implements NetworkChangeRece
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.replace(R.id.framHomeContainer, profileFragment);
             transaction.commit();
-            // Re-enables the toolbar avatar that its click handler disabled.
-            cimgUserProfileImage.setEnabled(true);
             MainActivity.OPEN_STAGE = "profile";
         }
+        // Re-enables the toolbar avatar that its click handler disabled.
+        cimgUserProfileImage.setEnabled(true);
     }
 
     /**
@@ -527,8 +529,8 @@ public class MainActivity extends AppCompatActivity implements NetworkChangeRece
     }
 
     /**
-     * Local user data is cleared only inside the success listener. The dialog is dismissed there
-     * too.
+     * Local user data is cleared only inside the success listener. The dialog is dismissed there,
+     * or with a message when signing out fails.
      */
     private void logOutUser() {
 
@@ -554,6 +556,13 @@ public class MainActivity extends AppCompatActivity implements NetworkChangeRece
                                 progressDialog.dismiss();
                             }
                             gotoLoginScreen();
+                        }
+                    })
+                    .addOnFailureListener(new OnFailureListener() {
+                        @Override
+                        public void onFailure(@NonNull Exception e) {
+                            progressDialog.dismiss();
+                            Toast.makeText(MainActivity.this, "Log out failed! Please try again.", Toast.LENGTH_SHORT).show();
                         }
                     });
         }

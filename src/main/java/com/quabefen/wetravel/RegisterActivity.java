@@ -51,9 +51,9 @@ import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 
 import retrofit2.Call;
@@ -188,6 +188,9 @@ public class RegisterActivity extends AppCompatActivity {
                    progressDialog.show();
                    OutputStream outStream = null;
                    if(mediaFile==null){
+                       progressDialog.dismiss();
+                       Toast.makeText(RegisterActivity.this, "select photo", Toast.LENGTH_SHORT).show();
+                       btn_login.setEnabled(true);
                        return;
                    }
                    try {
@@ -200,6 +203,8 @@ public class RegisterActivity extends AppCompatActivity {
                    if (NetworkUtil.getConnectivityStatus(RegisterActivity.this) != 0) {
                        makeLoginOnServer(name, email, password,photo,"manualRegi","0","0");
                    } else {
+                       progressDialog.dismiss();
+                       btn_login.setEnabled(true);
                        NoInternetDialog noInternetDialog
                                = new NoInternetDialog(RegisterActivity.this);
                        noInternetDialog.show();
@@ -268,7 +273,9 @@ public class RegisterActivity extends AppCompatActivity {
             Uri imageUri = data.getData();
             if (imageUri != null)
                 try {
-                    photo = BitmapFactory.decodeStream(RegisterActivity.this.getContentResolver().openInputStream(imageUri));
+                    InputStream inputStream = RegisterActivity.this.getContentResolver().openInputStream(imageUri);
+                    photo = BitmapFactory.decodeStream(inputStream);
+                    inputStream.close();
                     File file = new File(RegisterActivity.this.getApplicationContext().getFilesDir().getPath() + "/Android/data/" + RegisterActivity.this.getApplicationContext().getPackageName() + "/Files");
                     if (!file.exists()) {
                         if (!file.mkdirs())
@@ -280,7 +287,7 @@ public class RegisterActivity extends AppCompatActivity {
 
                     img_user.setImageBitmap(photo);
                     Log.d("path",photo_path);
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
         } else if (requestCode == 101) {

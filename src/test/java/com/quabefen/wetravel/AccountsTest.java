@@ -2,10 +2,13 @@ package com.quabefen.wetravel;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -15,6 +18,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.android.material.navigation.NavigationView;
+import com.quabefen.wetravel.dialogs.NoInternetDialog;
 import com.quabefen.wetravel.model.RegistrationResponse;
 import com.quabefen.wetravel.storage.StoredPreferenceManager;
 import com.quabefen.wetravel.storage.WeTravelConfig;
@@ -27,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -118,6 +123,16 @@ public class AccountsTest {
         create.performClick();
         assertEquals("Please Accept Privacy Policy", ShadowToast.getTextOfLatestToast());
         ((CheckBox) register.findViewById(R.id.ppcheckbox_id)).setChecked(true);
+        // offline: the no-internet dialog, and the form ready for another try
+        ConnectivityManager connectivity = register.getSystemService(ConnectivityManager.class);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        create.performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof NoInternetDialog);
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).count());
+        assertTrue(create.isEnabled());
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvNontentOK).performClick();
         create.performClick();
         await(() -> register.findViewById(R.id.tvRegiFailedMsg) != null);
         assertEquals("This email is already registered",

@@ -1,5 +1,6 @@
 package com.quabefen.wetravel;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -13,6 +14,7 @@ import androidx.fragment.app.Fragment;
 import com.google.android.material.navigation.NavigationView;
 import com.quabefen.wetravel.fragment.HomeFragment;
 import com.quabefen.wetravel.fragment.NewHomeFragment;
+import com.quabefen.wetravel.fragment.PlaceNearByMeFragment;
 import com.quabefen.wetravel.fragment.ProfileFragment;
 
 import org.junit.Before;
@@ -20,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -114,6 +117,31 @@ public class DrawerTest {
         assertFalse(main.isFinishing());
         back(main);
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void avatarAgainOnProfileStaysUsableAndHomeIconOrBackLeaveNearMe() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        MainActivity main = startMain();
+        View avatar = main.findViewById(R.id.cimgUserProfileImage);
+        avatar.performClick();
+        avatar.performClick();
+        idle();
+        assertTrue(avatar.isEnabled());
+
+        // the start screen's location icon, then the home icon or the back key
+        select(main, R.id.menuHome);
+        main.findViewById(R.id.location_icon).performClick();
+        idleServer();
+        assertTrue(shown(main) instanceof PlaceNearByMeFragment);
+        main.findViewById(R.id.home_icon).performClick();
+        idle();
+        assertTrue(shown(main) instanceof NewHomeFragment);
+        main.findViewById(R.id.location_icon).performClick();
+        idleServer();
+        back(main);
+        assertTrue(shown(main) instanceof HomeFragment);
     }
 
     @Test

@@ -119,6 +119,17 @@ public class ProfileTest {
     }
 
     @Test
+    public void profileLeftForFollowingsTakesItsPostsListAlong() throws Exception {
+        String email = TestSupport.signIn("Ravi Kumar", "secret123");
+        postPlace(email, "Old Fort", "Heritage");
+        MainActivity main = startMain().get();
+        click(main, R.id.cimgUserProfileImage);
+        ownPlaces(main, 1);
+        click(main, R.id.cardFollowing);
+        assertEquals(1, main.getSupportFragmentManager().getFragments().size());
+    }
+
+    @Test
     public void followBackAndUnfollowFromProfileCardsChangeServerAndCount() throws Exception {
         String meera = TestSupport.newEmail("Meera");
         TestSupport.register("Meera Shah", meera, "secret123");

@@ -45,6 +45,8 @@ public class ProfileFragment extends Fragment {
     CardView cardYourPost, cardFollowing, cardFollowers;
     FrameLayout framSelfPostEditsFrag;
     ImageView imgProfileINBack;
+    // Picasso holds its target only weakly; the field keeps it until the picture arrives.
+    Target profilePicTarget;
 
     @Override
     public void onResume() {
@@ -122,7 +124,7 @@ public class ProfileFragment extends Fragment {
         // remain.
         if (!storedPreferenceManager.getUSER_PROFILE_PIC().equals("")) {
             String url_profile_pic = storedPreferenceManager.getUSER_PROFILE_PIC();
-            com.squareup.picasso.Picasso.get().load(ClientAPI.BASEURL + url_profile_pic).into(new Target() {
+            com.squareup.picasso.Picasso.get().load(ClientAPI.BASEURL + url_profile_pic).into(profilePicTarget = new Target() {
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                     cimgUserProfilePage.setImageBitmap(bitmap);
@@ -149,9 +151,8 @@ public class ProfileFragment extends Fragment {
     private void setSelfPostEditable() {
         framSelfPostEditsFrag.setVisibility(View.VISIBLE);
         SelfPostEditableFragment selfPostEditableFragment = new SelfPostEditableFragment();
-        // Uses the fragment manager this fragment belongs to, not its child manager, to swap the
-        // embedded container.
-        FragmentManager fragmentManager = getFragmentManager();
+        // The embedded container lies in this fragment's view, so its child manager swaps it.
+        FragmentManager fragmentManager = getChildFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         fragmentTransaction.replace(R.id.framSelfPostEditsFrag, selfPostEditableFragment);
         fragmentTransaction.commit();
