@@ -102,6 +102,7 @@ public class StandInServer {
     private final Map<String, Set<Integer>> wishes = new HashMap<>();
     private final List<Review> reviews = new ArrayList<>();
     private Seed seed;
+    private String refusedCall;
     private int nextUserID = 1, nextPostID = 1;
     private HttpServer server;
     private File workDir;
@@ -153,6 +154,11 @@ public class StandInServer {
         seed.showAds = showAds;
     }
 
+    /** Makes the named call answer with a refusal until it is set back to null (none at the start). */
+    public synchronized void setRefusedCall(String call) {
+        refusedCall = call;
+    }
+
     private synchronized void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath().substring(1);
         try {
@@ -176,6 +182,9 @@ public class StandInServer {
     }
 
     private Object call(String name, Form f) throws IOException {
+        if (name.equals(refusedCall)) {
+            throw new Refused("The server refused " + name);
+        }
         switch (name) {
             // Users
             case "rgisterUser": return register(f);

@@ -167,6 +167,11 @@ public class AddPlaceTest {
         // The fees dialog: "yes", then the amount.
         click(main, R.id.etPlaceHasFees);
         ShadowDialog.getLatestDialog().findViewById(R.id.rbtnYesFees).performClick();
+        // A fee too large for an int is refused like "0", and Next stays on the page.
+        ((EditText) main.findViewById(R.id.etPlaceEntryFees)).setText("12345678901");
+        click(main, R.id.btnAddEntryFeesNext);
+        assertEquals("Fees is greater then 0", ShadowToast.getTextOfLatestToast());
+        assertEquals(3, PlaceAdditingFragment.custViewPagerAddPlace.getCurrentItem());
         ((EditText) main.findViewById(R.id.etPlaceEntryFees)).setText("50");
         click(main, R.id.btnAddEntryFeesNext);
         select(main, R.id.spPlaceVisitTime, "April - June");
@@ -195,10 +200,22 @@ public class AddPlaceTest {
             public String getString(int column) {
                 return "ridge.jpg";
             }
+
+            @Override
+            public void close() {
+            }
         });
         shadowOf(main).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(photo));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shows(main.findViewById(R.id.rcvAddPlacePhoto), "ridge.jpg"));
+
+        // A refusal from the server is reported as such, and the wizard stays on its photo page.
+        TestSupport.server().setRefusedCall("addPlaceOnServer");
+        click(main, R.id.btnAddPlaceOnPhoto);
+        TestSupport.idleUntil(() -> "Place not added. The server refused addPlaceOnServer".equals(ShadowToast.getTextOfLatestToast()));
+        TestSupport.server().setRefusedCall(null);
+        assertEquals(6, PlaceAdditingFragment.custViewPagerAddPlace.getCurrentItem());
+        assertTrue(TestSupport.api().fetchUserPlaces(email).execute().body().isEmpty());
 
         click(main, R.id.btnAddPlaceOnPhoto);
         // Home with "Your Places": the new place, not the other user's.

@@ -10,6 +10,8 @@ import com.quabefen.wetravel.retrofitClass.ClientAPI;
 import com.quabefen.wetravel.retrofitClass.ServerCallInterface;
 import com.quabefen.wetravel.storage.StoredPreferenceManager;
 
+import java.util.concurrent.CountDownLatch;
+
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -88,6 +90,9 @@ public class AddPlaceOnServerStartProcess extends AsyncTask<Void,Void, Boolean> 
             // The argument order must match the parameter order of
             // ServerCallInterface.addPlaceOnServer, since every argument is a String.
             Call<MessageResponse> updateCall = serverCallInterface.addPlaceOnServer(PLACENAME,PLACEAREA,PLACECITY,PLACECOUNTRY,PLACELATITUTE,PLACELONGITUTE,PLACECATEGORY,PLACEBestTime,PLACEENTRYFEES,PLACEDETAIL,storedPreferenceManager.getUSER_EMAIL(),PLACEIMAGESTRING);
+            // The callbacks run on the main thread; this background thread waits for one of them,
+            // so the result below is the server's answer.
+            final CountDownLatch answered = new CountDownLatch(1);
             updateCall.enqueue(new Callback<MessageResponse>() {
                 @Override
                 public void onResponse(Call<MessageResponse> call, Response<MessageResponse> response) {
@@ -123,6 +128,7 @@ public class AddPlaceOnServerStartProcess extends AsyncTask<Void,Void, Boolean> 
                         added=false;
                         msg[0]="Failed response";
                     }
+                    answered.countDown();
                 }
 
                 @Override
@@ -132,9 +138,15 @@ public class AddPlaceOnServerStartProcess extends AsyncTask<Void,Void, Boolean> 
                     added=false;
                     // Network or parsing failure. The throwable's message can be null.
                     msg[0]=t.getMessage();
+                    answered.countDown();
                 }
 
             });
+            try {
+                answered.await();
+            } catch (InterruptedException e) {
+                added = false;
+            }
         }else
         {
             if (progressDialog!=null && progressDialog.isShowing()) progressDialog.dismiss();

@@ -109,7 +109,14 @@ public class PlaceEntryFeesFragment extends Fragment {
                     }
                 }else {
                     PlaceAdditingFragment.PLACEENTRYFEES=fees;
-                    if (Integer.parseInt(fees) <= 0) {
+                    int amount;
+                    try {
+                        amount = Integer.parseInt(fees);
+                    } catch (NumberFormatException e) {
+                        // An amount too large for an int is refused like "0".
+                        amount = 0;
+                    }
+                    if (amount <= 0) {
                         Toast.makeText(getContext(), "Fees is greater then 0", Toast.LENGTH_SHORT).show();
                         PlaceAdditingFragment.swipeValide[fragPosition]=false;
                     }else {

@@ -115,6 +115,7 @@ public class PlacePhotoFragment extends Fragment implements MainActivity.UserPho
                     AddPlaceOnServerStartProcess process=new AddPlaceOnServerStartProcess(getContext(), new AddPlaceOnServerStartProcess.PlaceAddProcessListner() {
                         @Override
                         public void onPlaceAddDone() {
+                            if (getContext() == null) return;
                             Toast.makeText(getContext(), "Place Added.", Toast.LENGTH_SHORT).show();
                             // The form is reset before navigating home so the next place starts
                             // from empty values.
@@ -124,6 +125,7 @@ public class PlacePhotoFragment extends Fragment implements MainActivity.UserPho
 
                         @Override
                         public void onPlaceAddToFailed(String msg) {
+                            if (getContext() == null) return;
                             Toast.makeText(getContext(), "Place not added. " + msg, Toast.LENGTH_SHORT).show();
                         }
                     });
@@ -214,12 +216,16 @@ public class PlacePhotoFragment extends Fragment implements MainActivity.UserPho
 
                 attachment = new AttachmentListData();
                 attachment.setImageName(cursor.getString(nameIndex));
+                cursor.close();
                 attachment.setImageID(imgId.toString());
 
                 try {
                     attachment.setImgBitmap(MediaStore.Images.Media.getBitmap(getContext().getContentResolver(), imgId));
                 } catch (IOException e) {
                     e.printStackTrace();
+                    // An unreadable image is not attached, so another one can be picked.
+                    showOnlyOneImageAllow(btnSelectPhoto, "Photo could not be read");
+                    continue;
                 }
 
                 attechmentList.add(attachment);
@@ -235,11 +241,15 @@ public class PlacePhotoFragment extends Fragment implements MainActivity.UserPho
 
             attachment = new AttachmentListData();
             attachment.setImageName(cursor.getString(nameIndex));
+            cursor.close();
             attachment.setImageID(imgId.toString());
             try {
                 attachment.setImgBitmap(MediaStore.Images.Media.getBitmap(getContext().getContentResolver(), imgId));
             } catch (IOException e) {
                 e.printStackTrace();
+                // An unreadable image is not attached, so another one can be picked.
+                showOnlyOneImageAllow(btnSelectPhoto, "Photo could not be read");
+                return;
             }
 
             attechmentList.add(attachment);
