@@ -1,10 +1,13 @@
 package com.quabefen.wetravel;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.location.Address;
 import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
 import android.widget.EditText;
 import android.widget.Spinner;
 
@@ -13,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.quabefen.wetravel.activity.EditPlaceActivity;
 import com.quabefen.wetravel.fragment.AddPlaceFragment;
 import com.quabefen.wetravel.fragment.HomeFragment;
+import com.quabefen.wetravel.fragment.ProfileFragment;
 import com.quabefen.wetravel.model.Place;
 import com.quabefen.wetravel.model.PlaceCategory;
 
@@ -54,6 +58,15 @@ public class HostedScreensTest {
             address.setLongitude(73.8);
             return List.of(address);
         }
+
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int max) {
+            Address address = getFromLocationName("", max).get(0);
+            address.setSubLocality("Vagator");
+            address.setLocality("Goa");
+            address.setCountryName("India");
+            return List.of(address);
+        }
     }
 
     @Before
@@ -89,6 +102,40 @@ public class HostedScreensTest {
         assertEquals(15.5, sent.getLatitude(), 0);
         assertTrue(sent.getPlaceImage().startsWith("uploads/"));
         assertTrue(shown(main) instanceof HomeFragment);
+    }
+
+    @Test
+    public void currentLocationFixArrivingLaterFillsAddressAndPlaceIsSentAfterUserLeaves() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        MainActivity main = startMain();
+        main.getSupportFragmentManager().beginTransaction().replace(R.id.framHomeContainer, new AddPlaceFragment()).commit();
+        idleServer();
+        // No provider has a fix when the box is checked; the address comes from the first one that arrives.
+        main.findViewById(R.id.chAddpCureentLocation).performClick();
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(15.6);
+        fix.setLongitude(73.7);
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class)).simulateLocation(fix);
+        idle();
+        assertEquals("Goa", ((EditText) main.findViewById(R.id.etPlaceCity)).getText().toString());
+        ((EditText) main.findViewById(R.id.etPlaceName)).setText("Vagator Beach");
+        ((EditText) main.findViewById(R.id.etBestTime)).setText("Winter");
+        ((EditText) main.findViewById(R.id.etPlaceDetail)).setText("Red cliffs over the sand");
+        idle();
+        main.findViewById(R.id.btnAddPICCamera).performClick();
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
+        main.findViewById(R.id.btnAddpAddPlace).performClick();
+        // The user goes to the profile before the server answers.
+        main.findViewById(R.id.cimgUserProfileImage).performClick();
+        main.getSupportFragmentManager().executePendingTransactions();
+        idleServer();
+
+        Place sent = TestSupport.api().fetchUserPlaces(email).execute().body().get(0);
+        assertEquals("Vagator Beach, Goa", sent.getPlaceName() + ", " + sent.getPlaceCity());
+        assertEquals(15.6, sent.getLatitude(), 0);
+        assertTrue(shown(main) instanceof ProfileFragment);
     }
 
     @Test

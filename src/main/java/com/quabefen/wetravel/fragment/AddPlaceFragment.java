@@ -394,10 +394,14 @@ public class AddPlaceFragment extends Fragment implements MainActivity.UserPhoto
             AttachmentListData listData = attechmentList.get(0);
             Bitmap bitmap = listData.getImgBitmap();
             // If the first image has no bitmap (for example, decoding failed in
-            // manageImageFetchFromGallery), the place is not sent and no message is shown. A
-            // progress dialog opened by findLatLong also stays up.
+            // manageImageFetchFromGallery), the place is not sent: a progress dialog opened by
+            // findLatLong is dismissed and a message is shown.
             if (bitmap == null) {
                 // no bitmap in attachelist index
+                if (progressDialog != null && progressDialog.isShowing()) {
+                    progressDialog.dismiss();
+                }
+                Toast.makeText(getContext(), "Place not added. The image could not be read.", Toast.LENGTH_SHORT).show();
                 return;
             }
             // Only the first attachment is sent, as a Base64 string.
@@ -410,6 +414,7 @@ public class AddPlaceFragment extends Fragment implements MainActivity.UserPhoto
                 storedPreferenceManager.getUSER_EMAIL(), attachemt).enqueue(new Callback<MessageResponse>() {
             @Override
             public void onResponse(Call<MessageResponse> call, Response<MessageResponse> response) {
+                if (getContext() == null) return;
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
@@ -458,6 +463,7 @@ public class AddPlaceFragment extends Fragment implements MainActivity.UserPhoto
             serverCallInterface.getCategories().enqueue(new Callback<List<PlaceCategory>>() {
                 @Override
                 public void onResponse(Call<List<PlaceCategory>> call, Response<List<PlaceCategory>> response) {
+                    if (getContext() == null) return;
                     if (response.isSuccessful()) {
                         categories = response.body();
                         // An empty or null body leaves the spinner without an adapter, so
@@ -511,7 +517,8 @@ public class AddPlaceFragment extends Fragment implements MainActivity.UserPhoto
 
     /**
      * Walks every provider. The first one with a last-known fix whose reverse geocode returns an
-     * address fills the form and ends the loop. Providers with no fix get update requests instead.
+     * address fills the form and ends the loop. Providers with no fix get update requests instead;
+     * the first fix that arrives starts the walk again.
      */
     private void getCurrentLocation() {
         // Stops further updates once a location arrives
@@ -519,7 +526,10 @@ public class AddPlaceFragment extends Fragment implements MainActivity.UserPhoto
             @Override
             public void onLocationChanged(Location location) {
                 if (locationManager != null)
-                    locationManager.removeUpdates(locationListener);
+                    locationManager.removeUpdates(this);
+                // The fix is now its provider's last-known one, so a second walk fills the form
+                // from it.
+                if (getContext() != null) getCurrentLocation();
             }
 
             @Override
@@ -618,6 +628,7 @@ public class AddPlaceFragment extends Fragment implements MainActivity.UserPhoto
 
                 AttachmentListData attachmentListData = new AttachmentListData();
                 attachmentListData.setImageName(cursor.getString(nameIndex));
+                cursor.close();
                 attachmentListData.setImageID(imageUri.toString());
                 try {
                     // On IOException the item is still added without a bitmap. addPlaceOnServer
@@ -639,6 +650,7 @@ public class AddPlaceFragment extends Fragment implements MainActivity.UserPhoto
 
             AttachmentListData attachmentListData = new AttachmentListData();
             attachmentListData.setImageName(cursor.getString(nameIndex));
+            cursor.close();
             attachmentListData.setImageID(imageUri.toString());
             try {
                 attachmentListData.setImgBitmap(MediaStore.Images.Media.getBitmap(getContext().getContentResolver(), imageUri));
@@ -680,5 +692,13 @@ public class AddPlaceFragment extends Fragment implements MainActivity.UserPhoto
         super.onPause();
         // Clears the shared stage value whenever this screen moves to the background.
         MainActivity.OPEN_STAGE = "";
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A fix that never came is no longer asked for once the form is gone.
+        if (locationManager != null)
+            locationManager.removeUpdates(locationListener);
     }
 }
