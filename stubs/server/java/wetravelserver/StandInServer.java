@@ -101,6 +101,7 @@ public class StandInServer {
     private final Map<String, Set<Integer>> likes = new HashMap<>();
     private final Map<String, Set<Integer>> wishes = new HashMap<>();
     private final List<Review> reviews = new ArrayList<>();
+    private final Set<String> failing = new LinkedHashSet<>();
     private Seed seed;
     private int nextUserID = 1, nextPostID = 1;
     private HttpServer server;
@@ -153,9 +154,21 @@ public class StandInServer {
         seed.showAds = showAds;
     }
 
+    /** Makes the named call (e.g. "getCategories") answer 500, as a broken server would, or answer again. */
+    public synchronized void setFailing(String call, boolean fail) {
+        if (fail) {
+            failing.add(call);
+        } else {
+            failing.remove(call);
+        }
+    }
+
     private synchronized void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath().substring(1);
         try {
+            if (failing.contains(path)) {
+                throw new IllegalStateException(path + " is switched to fail");
+            }
             if (path.startsWith("uploads/") || path.startsWith("images/") || path.startsWith("avatars/")) {
                 serveFile(ex, path.startsWith("avatars/") ? "images/avatar.jpg" : path);
                 return;

@@ -2,7 +2,10 @@ package com.quabefen.wetravel;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.location.Address;
+import android.location.Geocoder;
 import android.location.Location;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -24,19 +27,35 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowView;
 
 import java.util.List;
 import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = BrowseTest.PanajiGeocoder.class)
+@Config(shadows = PlacePageTest.WatchedGeocoder.class)
 public class PlacePageTest {
     StoredPreferenceManager preferences;
+
+    /** BrowseTest.PanajiGeocoder, which notes the thread that asks it. */
+    @Implements(Geocoder.class)
+    public static class WatchedGeocoder {
+        static Thread caller;
+
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            caller = Thread.currentThread();
+            return new BrowseTest.PanajiGeocoder().getFromLocation(latitude, longitude, maxResults);
+        }
+    }
 
     @Before
     public void setUp() {
@@ -86,8 +105,10 @@ public class PlacePageTest {
         float[] metres = new float[1];
         Location.distanceBetween(15.2993, 74.1240, 15.4909, 73.8278, metres);
         assertEquals(String.format(Locale.US, "%.2f km", metres[0] / 1000), text(page, R.id.tvdistance));
+        // The look-up blocks on the network: it is made off the main thread.
+        TestSupport.idleUntil(() -> "India".equals(text(page, R.id.tvplacFullLocationCountry)));
         assertEquals("Panaji, ", text(page, R.id.tvplacFullLocationCity));
-        assertEquals("India", text(page, R.id.tvplacFullLocationCountry));
+        assertNotEquals(Looper.getMainLooper().getThread(), WatchedGeocoder.caller);
         assertEquals(View.GONE, page.findViewById(R.id.layoutAdOnPlaceDetal).getVisibility());
         assertTrue(DBHelper.getInstance(page).getViewedPlaceIDs().contains(id));
 
@@ -172,5 +193,28 @@ public class PlacePageTest {
         PlaceDetailActivity again = open(main, name);
         TestSupport.idleUntil(() -> "3 Reviews".equals(text(again, R.id.tvReviewTotal)));
         assertEquals(View.GONE, again.findViewById(R.id.etAddReview).getVisibility());
+    }
+
+    @Test
+    public void reviewTheServerFailsToTakeCanBeSentAgain() throws Exception {
+        String author = TestSupport.newEmail("Ravi");
+        TestSupport.register("Ravi Kumar", author, "secret123");
+        String name = "Beach" + System.nanoTime();
+        BrowseTest.addPlace(author, name, "Park", 15.4909, 73.8278);
+        TestSupport.signIn("Tara Sen", "secret123");
+        PlaceDetailActivity page = open(BrowseTest.startMain(), name);
+        View send = page.findViewById(R.id.tvaddSelfReview);
+        TestSupport.idleUntil(() -> send.getVisibility() == View.VISIBLE);
+        ((EditText) page.findViewById(R.id.etAddReview)).setText("Clean sand");
+        TestSupport.server().setFailing("addPlaceReview", true);
+        try {
+            send.performClick();
+            TestSupport.idleUntil(send::isEnabled);
+        } finally {
+            TestSupport.server().setFailing("addPlaceReview", false);
+        }
+        assertEquals("Review not added.", ShadowToast.getTextOfLatestToast());
+        send.performClick();
+        TestSupport.idleUntil(() -> "1 Reviews".equals(text(page, R.id.tvReviewTotal)));
     }
 }

@@ -279,8 +279,8 @@ public class PlaceDetailActivity extends AppCompatActivity {
                         tvdistance.setText(String.format(Locale.US, "%.2f", distanceKM) + " km");
                     }
 
-                    //SHOWING place location city name and country
-                    findPlaceLocation(place.getLatitude(), place.getLongitude());
+                    //SHOWING place location city name and country, looked up off the UI thread
+                    new Thread(() -> findPlaceLocation(place.getLatitude(), place.getLongitude())).start();
                 }
             } else {
                 tvdistance.setText("--");
@@ -1010,27 +1010,31 @@ public class PlaceDetailActivity extends AppCompatActivity {
             List<Address> addresses;
 
 
-            // Geocoder.getFromLocation does blocking I/O and throws IOException when the service
-            // is unavailable. On that path the city and country fields stay unchanged. At most one
-            // address is requested.
+            // Geocoder.getFromLocation does blocking I/O (so onCreate runs this on a thread of its
+            // own, and the fields are set on the UI thread) and throws IOException when the
+            // service is unavailable. On that path the city and country fields stay unchanged. At
+            // most one address is requested.
             addresses = geocoder.getFromLocation(currLoca, currLongi, 1);
 
 
             if (addresses != null && addresses.size() > 0) {
+                Address address = addresses.get(0);
+                runOnUiThread(() -> {
 
-                String country = addresses.get(0).getCountryName();
+                String country = address.getCountryName();
 
                 tvplacFullLocationCountry.setText(country);
 
                 //getting city name also
 
-                String city = addresses.get(0).getLocality();
+                String city = address.getLocality();
 
 
                 if (city != null) {
                     // The trailing ", " lets the city read before the country shown beside it.
                     tvplacFullLocationCity.setText(city + ", ");
                 }
+                });
             }
 
 

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.RatingBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -88,7 +89,7 @@ public class ReviewFragmentFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 // Disabled at once to block double submission. It is re-enabled only when there is
-                // no place, the input is empty, or the request fails.
+                // no place, the input is empty, or the request fails or is refused.
                 tvaddSelfReview.setEnabled(false);
                 if (place != null) {
                     addreviewOnServer();
@@ -181,8 +182,12 @@ public class ReviewFragmentFragment extends Fragment {
                             // Refetching shows the new review and re-runs the email check, which
                             // keeps the form hidden.
                             fetchPlaceAllReview(place.getPostID());
+                            return;
                         }
                     }
+                    // An error status or a refusal lets the user send the review again.
+                    tvaddSelfReview.setEnabled(true);
+                    Toast.makeText(tvaddSelfReview.getContext(), "Review not added.", Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
