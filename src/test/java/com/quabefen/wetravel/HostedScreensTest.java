@@ -1,10 +1,13 @@
 package com.quabefen.wetravel;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.location.Address;
 import android.location.Geocoder;
+import android.location.LocationManager;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
 
@@ -22,10 +25,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.Locale;
@@ -36,6 +41,7 @@ import static com.quabefen.wetravel.DrawerTest.shown;
 import static com.quabefen.wetravel.DrawerTest.startMain;
 import static com.quabefen.wetravel.DrawerTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -111,5 +117,37 @@ public class HostedScreensTest {
         assertEquals("Tiracol Fort", saved.getPlaceName());
         assertEquals("Temple", saved.getCategory());
         assertTrue(edit.isFinishing());
+    }
+
+    ActivityController<EditPlaceActivity> editing(String name) throws Exception {
+        TestSupport.addPlace(email, name, "Park", 15.5, 73.8, TestSupport.photo());
+        Place place = TestSupport.api().fetchUserPlaces(email).execute().body().get(0);
+        return Robolectric.buildActivity(EditPlaceActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), EditPlaceActivity.class).putExtra("place", place)).setup();
+    }
+
+    @Test
+    public void editPlaceWhoseCategoriesFailedToComeAsksForOne() throws Exception {
+        TestSupport.server().setFailing("getCategories", true);
+        try {
+            EditPlaceActivity edit = editing("Fort Aguada").get();
+            idleServer();
+            edit.findViewById(R.id.btnEditPlace).performClick();
+            assertEquals("Select Place Category", ShadowToast.getTextOfLatestToast());
+        } finally {
+            TestSupport.server().setFailing("getCategories", false);
+        }
+    }
+
+    @Test
+    public void editPlaceAwaitingAFixLeavesNoLocationListenerBehind() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        ActivityController<EditPlaceActivity> controller = editing("Cabo Fort");
+        ((CheckBox) controller.get().findViewById(R.id.chAddpCureentLocationEdit)).setChecked(true);
+        LocationManager manager = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
+        assertFalse(shadowOf(manager).getLocationUpdateListeners().isEmpty());
+        controller.pause().stop().destroy();
+        assertTrue(shadowOf(manager).getLocationUpdateListeners().isEmpty());
     }
 }

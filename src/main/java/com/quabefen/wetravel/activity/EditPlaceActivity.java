@@ -381,7 +381,7 @@ public class EditPlaceActivity extends AppCompatActivity {
             etPlaceNameEdit.setError("Enter Place Name");
             etPlaceNameEdit.requestFocus();
 
-        } else if (placeCategory.equals("")) {
+        } else if (placeCategory == null || placeCategory.equals("")) {
             Toast.makeText(this, "Select Place Category", Toast.LENGTH_SHORT).show();
             spAddPCategoryEdit.requestFocus();
 
@@ -442,8 +442,8 @@ public class EditPlaceActivity extends AppCompatActivity {
 
             AttachmentListData attachment = attechmentList.get(0);
 
-            // A gallery pick whose decode failed leaves a null bitmap. The update then stops with
-            // no message, and only the dialog is closed.
+            // An attachment without a bitmap (gallery picks that fail to decode are not added)
+            // stops the update with no message, and only the dialog is closed.
             if (attachment.getImgBitmap() == null) {
 
                 if (progressDialog != null && progressDialog.isShowing()) {
@@ -856,6 +856,7 @@ public class EditPlaceActivity extends AppCompatActivity {
 
                 AttachmentListData attachment = new AttachmentListData();
                 attachment.setImageName(returnCursor.getString(nameIndex));
+                returnCursor.close();
                 attachment.setImageID(imgSelectedUri.toString());
                 try {
                     Bitmap image = MediaStore.Images.Media.getBitmap(this.getContentResolver(), imgSelectedUri);
@@ -864,7 +865,10 @@ public class EditPlaceActivity extends AppCompatActivity {
                     ex.printStackTrace();
                 }
 
-                attechmentList.add(attachment);
+                // An image that could not be read is left out, so another can be picked.
+                if (attachment.getImgBitmap() != null) {
+                    attechmentList.add(attachment);
+                }
             }
         } else if (data.getData() != null) {
             // if single image is selected
@@ -881,6 +885,7 @@ public class EditPlaceActivity extends AppCompatActivity {
 
             AttachmentListData attachment = new AttachmentListData();
             attachment.setImageName(returnCursor.getString(nameIndex));
+            returnCursor.close();
             attachment.setImageID(imgSelectedUri.toString());
             try {
                 Bitmap image = MediaStore.Images.Media.getBitmap(this.getContentResolver(), imgSelectedUri);
@@ -889,10 +894,21 @@ public class EditPlaceActivity extends AppCompatActivity {
                 ex.printStackTrace();
             }
 
-            attechmentList.add(attachment);
+            if (attachment.getImgBitmap() != null) {
+                attechmentList.add(attachment);
+            }
         }
         // The adapter and layout manager are rebuilt on every change rather than notified.
         generateNewAttachmentList(attechmentList);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A provider that never reported a fix still holds the listener.
+        if (locationManager != null && locationListener != null) {
+            locationManager.removeUpdates(locationListener);
+        }
+        super.onDestroy();
     }
 
 
