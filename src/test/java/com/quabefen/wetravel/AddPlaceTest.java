@@ -23,12 +23,14 @@ import com.quabefen.wetravel.model.Place;
 import com.quabefen.wetravel.storage.WeTravelConfig;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -249,6 +251,10 @@ public class AddPlaceTest {
         assertEquals("No Fees", ((EditText) edit.findViewById(R.id.etPlaceHasFees)).getText().toString());
         click(edit, R.id.etPlaceHasFees);
         ShadowDialog.getLatestDialog().findViewById(R.id.rbtnYesFees).performClick();
+        // A fee with more digits than a whole number holds is refused as 0 is.
+        ((EditText) edit.findViewById(R.id.etPlaceEntryFees)).setText("80000000000");
+        assertEquals("Fees is greater then 0", ShadowToast.getTextOfLatestToast());
+        assertFalse(PlaceEditingActivity.edit_swipeValide[3]);
         ((EditText) edit.findViewById(R.id.etPlaceEntryFees)).setText("80");
         click(edit, R.id.btnAddEntryFeesNext);
         assertEquals("All year round", ((Spinner) edit.findViewById(R.id.spPlaceVisitTime)).getSelectedItem());
@@ -278,5 +284,20 @@ public class AddPlaceTest {
                 shadowOf(main).getNextStartedActivity()).setup().get();
         assertEquals("Old Fort Walls", ((TextView) detail.findViewById(R.id.tvPlaceFullName)).getText().toString());
         assertEquals("Entry Fees: 80", ((TextView) detail.findViewById(R.id.tventryFee)).getText().toString());
+    }
+
+    /** Picasso holds its targets weakly: the photo page's must outlive a collection while the photo loads. */
+    @Test
+    public void editPhotoPageGetsThePlacePhotoThoughMemoryIsReclaimedMeanwhile() throws Exception {
+        String email = TestSupport.signIn("Ravi Kumar", "secret123");
+        postPlace(email, "Lake Fort", "Heritage");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlaceEditingActivity.class)
+                .putExtra("place", TestSupport.api().fetchUserPlaces(email).execute().body().get(0));
+        PlaceEditingActivity edit = Robolectric.buildActivity(PlaceEditingActivity.class, intent).setup().get();
+        ((ViewPager) edit.findViewById(R.id.viewPagerEditPlace)).setCurrentItem(6);
+        DrawerTest.waitFor(() -> {
+            System.gc();
+            return edit.findViewById(R.id.imgAttechRemove) != null;
+        });
     }
 }

@@ -98,8 +98,15 @@ public class EditPlaceEntryFees extends Fragment {
                 } else {
                     PlaceEditingActivity.newPlace.setEntryFees(fees);
                     // Zero or a negative amount blocks advancing; for example, "0" shows the toast
-                    // and clears the flag. The amount is still stored in newPlace.
-                    if (Integer.parseInt(fees)<=0){
+                    // and clears the flag. The amount is still stored in newPlace. Text that is
+                    // no whole number (too many digits, a decimal point) counts as 0.
+                    int amount;
+                    try {
+                        amount = Integer.parseInt(fees);
+                    } catch (NumberFormatException e) {
+                        amount = 0;
+                    }
+                    if (amount<=0){
                         Toast.makeText(getContext(),"Fees is greater then 0",Toast.LENGTH_SHORT).show();
                         PlaceEditingActivity.edit_swipeValide[fragPosition] = false;
                     } else {

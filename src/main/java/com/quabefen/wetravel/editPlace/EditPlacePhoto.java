@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -57,6 +58,8 @@ public class EditPlacePhoto extends Fragment implements PlaceEditingActivity.Pho
     public static int CAPTUR_IMAGEEdit = 177;
     private List<AttachmentListData> attechmentList = new ArrayList<>();
     ProgressDialog progressDialog;
+    // Picasso holds a Target only weakly: kept here so the load is not dropped when it is collected.
+    private Target placeImageTarget;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_place_photo, container, false);
@@ -69,7 +72,7 @@ public class EditPlacePhoto extends Fragment implements PlaceEditingActivity.Pho
 
         // Load the current place image so it shows as the initial attachment
         Picasso.get().load(ClientAPI.BASEURL + PlaceEditingActivity.oldPlace.getPlaceImage())
-                .into(new Target() {
+                .into(placeImageTarget = new Target() {
                     @Override
                     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                         // The current place image becomes the first attachment. It therefore
@@ -174,6 +177,7 @@ public class EditPlacePhoto extends Fragment implements PlaceEditingActivity.Pho
                         if ((progressDialog != null) && progressDialog.isShowing()) {
                             progressDialog.dismiss();
                         }
+                        Toast.makeText(btnAddPlaceOnPhoto.getContext(), "Place not Edited.", Toast.LENGTH_SHORT).show();
                     }
                 });
 
@@ -235,6 +239,7 @@ public class EditPlacePhoto extends Fragment implements PlaceEditingActivity.Pho
 
                 AttachmentListData attach = new AttachmentListData();
                 attach.setImageName(mCursor2.getString(fileName));
+                mCursor2.close();
                 attach.setImageID(imageUri.toString());
                 // If decoding fails, the attachment keeps no bitmap. When it is the first entry,
                 // the place image then becomes "".
@@ -257,6 +262,7 @@ public class EditPlacePhoto extends Fragment implements PlaceEditingActivity.Pho
 
             AttachmentListData attach = new AttachmentListData();
             attach.setImageName(mCursor2.getString(fileName));
+            mCursor2.close();
             attach.setImageID(uri.toString());
             try {
                 Bitmap bitmap = MediaStore.Images.Media.getBitmap(getContext().getContentResolver(), uri);
