@@ -31,7 +31,9 @@ import com.quabefen.wetravel.fragment.PlaceNearByMeFragment;
 import com.quabefen.wetravel.fragment.PopularPlacesFragment;
 import com.quabefen.wetravel.fragment.SearchPlacesFragment;
 import com.quabefen.wetravel.homeSubFragment.FollowingPostPlacesFragment;
+import com.quabefen.wetravel.homeSubFragment.HomeYourPlacesFragment;
 import com.quabefen.wetravel.model.Place;
+import com.quabefen.wetravel.retrofitClass.ClientAPI;
 import com.quabefen.wetravel.storage.StoredPreferenceManager;
 import com.quabefen.wetravel.storage.WeTravelConfig;
 import com.quabefen.wetravel.tour.LocationPermissionActivity;
@@ -57,7 +59,10 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
+import okhttp3.OkHttpClient;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -315,6 +320,54 @@ public class BrowseTest {
     }
 
     @Test
+    public void screensLeftBeforeTheirAnswerArrivesKeepTheAppRunning() throws Exception {
+        String followed = TestSupport.newEmail("Asha");
+        TestSupport.register("Asha Rao", followed, "secret123");
+        String token = "Lf" + System.nanoTime();
+        addPlace(followed, token, "Park", 15.52, 73.8);
+        String me = TestSupport.signIn("Tara Sen", "secret123");
+        TestSupport.api().addAaFollowers(me, followed).execute();
+        locateAt(15.5, 73.8);
+        MainActivity main = startMain();
+        TestSupport.idleUntil(() -> preferences.getFOLLOWING() == 1);
+
+        // Each list is left for home at once, and home at once for the next list.
+        drawer(main, R.id.menuPopularPlaces);
+        leaveAtOnce(main);
+        main.findViewById(R.id.location_icon).performClick();
+        leaveAtOnce(main);
+        drawer(main, R.id.menufollowingPlaces);
+        leaveAtOnce(main);
+        search(main, token);
+        leaveAtOnce(main);
+        // Home left while its add button's reveal runs; it takes its "Your Places" part along.
+        main.findViewById(R.id.fabAddPlace).performClick();
+        drawer(main, R.id.menuPopularPlaces);
+        DrawerTest.idleServer();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        assertTrue(shown(main) instanceof PopularPlacesFragment);
+        for (Fragment screen : main.getSupportFragmentManager().getFragments()) {
+            assertFalse(screen.toString(), screen instanceof HomeYourPlacesFragment);
+        }
+
+        // The feed, left as the connection drops.
+        drawer(main, R.id.menuHome);
+        main.getSupportFragmentManager().executePendingTransactions();
+        drawer(main, R.id.menuPopularPlaces);
+        main.getSupportFragmentManager().executePendingTransactions();
+        ((OkHttpClient) ClientAPI.getRetrofit().callFactory()).dispatcher().cancelAll();
+        DrawerTest.idleServer();
+        assertTrue(shown(main) instanceof PopularPlacesFragment);
+    }
+
+    /** The screen just opened is shown, then left by the back key before any answer arrives. */
+    private static void leaveAtOnce(MainActivity main) {
+        main.getSupportFragmentManager().executePendingTransactions();
+        main.onBackPressed();
+        main.getSupportFragmentManager().executePendingTransactions();
+    }
+
+    @Test
     public void withoutLocationOrFollowsNearMeAsksPermissionAndFeedIsEmpty() throws Exception {
         TestSupport.signIn("Tara Sen", "secret123");
         MainActivity main = startMain();
@@ -400,7 +453,7 @@ public class BrowseTest {
         TestSupport.idleUntil(() -> shown(main) instanceof PlaceAdditingFragment);
     }
 
-    /** The back key, then home once it has shown its add button (300 ms: a home left sooner crashes then). */
+    /** The back key, then home once it has shown its add button (300 ms), as a user sees it. */
     private static void backHome(MainActivity main) {
         main.onBackPressed();
         assertTrue(shown(main) instanceof HomeFragment);

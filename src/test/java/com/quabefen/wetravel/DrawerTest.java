@@ -100,7 +100,7 @@ public class DrawerTest {
         assertTrue(shown(main) instanceof ProfileFragment);
         back(main);
         assertTrue(shown(main) instanceof HomeFragment);
-        // Home shows its add button 300 ms after it opens; a screen left sooner crashes then.
+        // Home shows its add button 300 ms after it opens.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         select(main, R.id.menuPopularPlaces);
         back(main);

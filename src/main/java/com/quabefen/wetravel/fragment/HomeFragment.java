@@ -117,6 +117,7 @@ public class HomeFragment extends Fragment {
                         .go(new CircularAnim.OnAnimationEndListener() {
                             @Override
                             public void onAnimationEnd() {
+                                if (getActivity() == null) return;
                                 ((MainActivity) getActivity()).gotoAddPlaceActivity();
                             }
                         });
@@ -129,6 +130,7 @@ public class HomeFragment extends Fragment {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (getContext() == null) return;
                     fabAddPlace.setVisibility(View.VISIBLE);
                     Animation fab_animation = AnimationUtils.loadAnimation(getContext(), R.anim.fab_animation);
                     fab_animation.setInterpolator(new Interpolator(0.2, 20));
@@ -148,7 +150,7 @@ public class HomeFragment extends Fragment {
         Bundle bundle = new Bundle();
         bundle.putBoolean("openYourPlaces", openYourPlaces);
         homeYourPlaces.setArguments(bundle);
-        FragmentTransaction transaction = getFragmentManager().beginTransaction();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         transaction.replace(R.id.framHomeYourPlaces, homeYourPlaces);
         transaction.commit();
     }

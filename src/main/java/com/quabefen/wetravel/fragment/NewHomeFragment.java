@@ -111,6 +111,7 @@ public class NewHomeFragment extends Fragment {
 
             @Override
             public void onFailure(Call<List<Place>> call, Throwable t) {
+                if (getContext() == null) return;
                 Toast.makeText(getContext(), "ERROR WHILE LOADING DATA", Toast.LENGTH_SHORT).show();
             }
         });
@@ -169,6 +170,7 @@ public class NewHomeFragment extends Fragment {
 
             @Override
             public void onFailure(Call<List<Place>> call, Throwable t) {
+                if (getContext() == null) return;
                 Toast.makeText(getContext(), "ERROR WHILE LOADING DATA", Toast.LENGTH_SHORT).show();
             }
         });

@@ -100,6 +100,7 @@ public class PlaceNearByMeFragment extends Fragment {
         placeListCall.enqueue(new Callback<List<Place>>() {
             @Override
             public void onResponse(Call<List<Place>> call, Response<List<Place>> response) {
+                if (getContext() == null) return;
                 shimmerNEarByMe.stopShimmerAnimation();
                 shimmerNEarByMe.setVisibility(View.INVISIBLE);
                 // The list is shown before the body is checked, and the error branches below hide

@@ -83,6 +83,7 @@ public class PopularPlacesFragment extends Fragment {
         serverCallInterface.fetchPopularPlaces().enqueue(new Callback<List<Place>>() {
             @Override
             public void onResponse(Call<List<Place>> call, Response<List<Place>> response) {
+                if (getContext() == null) return;
                 // The shimmer is stopped and the list shown for any response, including HTTP
                 // errors and empty bodies. In those cases no adapter is set and the list stays
                 // blank.

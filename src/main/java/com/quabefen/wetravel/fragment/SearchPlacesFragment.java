@@ -99,6 +99,7 @@ public class SearchPlacesFragment extends Fragment {
         call.enqueue(new Callback<List<Place>>() {
             @Override
             public void onResponse(Call<List<Place>> call, Response<List<Place>> response) {
+                if (getContext() == null) return;
                 // The shimmer is stopped before any branch, so the success, empty and failure
                 // paths all end with the list visible.
                 offShimmer(shimmeSearchResult, rcvSearchResult);

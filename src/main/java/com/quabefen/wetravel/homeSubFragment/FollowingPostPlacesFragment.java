@@ -113,6 +113,7 @@ public class FollowingPostPlacesFragment extends Fragment {
         call.enqueue(new Callback<List<Place>>() {
             @Override
             public void onResponse(Call<List<Place>> call, Response<List<Place>> response) {
+                if (getContext() == null) return;
                 // A non-successful response changes nothing: the shimmer keeps running and the
                 // list stays invisible.
                 if(response.isSuccessful()){
