@@ -407,6 +407,37 @@ public class BrowseTest {
     }
 
     @Test
+    public void listScreensWithoutAFixStopAskingForOneWhenLeft() throws Exception {
+        String author = TestSupport.newEmail("Ravi");
+        TestSupport.register("Ravi Kumar", author, "secret123");
+        String token = "Fx" + System.nanoTime();
+        addPlace(author, token + " hill", "Mountain", 15.52, 73.8);
+        addPlace(author, token + " shore", "Beach", 15.55, 73.8);
+        TestSupport.signIn("Tara Sen", "secret123");
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        DrawerTest.idleServer();
+        LocationManager manager = app.getSystemService(LocationManager.class);
+        int mainsOwn = shadowOf(manager).getLocationUpdateListeners().size();
+
+        // Two categories, then places near me shown twice (the app left and resumed), then home.
+        main.gotoNearBYFargment(1);
+        DrawerTest.idleServer();
+        row(main.findViewById(R.id.rcvPlaceCategoryNearBY), 0).findViewById(R.id.layout_card).performClick();
+        DrawerTest.idleServer();
+        main.findViewById(R.id.location_icon).performClick();
+        DrawerTest.idleServer();
+        controller.pause().resume();
+        DrawerTest.idleServer();
+        main.onBackPressed();
+        DrawerTest.idleServer();
+        assertTrue(shown(main) instanceof HomeFragment);
+        assertEquals(mainsOwn, shadowOf(manager).getLocationUpdateListeners().size());
+    }
+
+    @Test
     public void backLeadsToHomeWithYourPlacesCategoriesSearchAndAddButton() throws Exception {
         String author = TestSupport.newEmail("Ravi");
         TestSupport.register("Ravi Kumar", author, "secret123");

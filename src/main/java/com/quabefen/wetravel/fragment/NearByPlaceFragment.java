@@ -217,7 +217,8 @@ public class NearByPlaceFragment extends Fragment {
     private LatLng getCurrentLocation() {
 
         // One-shot listener: the first update unregisters it. The received location is not used
-        // here.
+        // here. A request left by an earlier call ends before its listener is replaced.
+        if (locationManager != null && locationListener != null) locationManager.removeUpdates(locationListener);
         locationListener = new LocationListener() {
             /**
              * Called when the location has changed.
@@ -319,5 +320,11 @@ public class NearByPlaceFragment extends Fragment {
     public void onPause() {
         super.onPause();
         MainActivity.OPEN_STAGE = "";
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (locationManager != null && locationListener != null) locationManager.removeUpdates(locationListener);
     }
 }

@@ -69,6 +69,11 @@ public class PlaceNearByMeFragment extends Fragment {
         super.onPause();
         MainActivity.OPEN_STAGE="";
     }
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (locationManager != null && locationListener != null) locationManager.removeUpdates(locationListener);
+    }
 
     public PlaceNearByMeFragment() {  }
 
@@ -174,6 +179,8 @@ public class PlaceNearByMeFragment extends Fragment {
      * call still returns null.
      */
     private LatLng getCurrentLocation() {
+        // A request left by an earlier call (an earlier resume) ends before its listener is replaced.
+        if (locationManager != null && locationListener != null) locationManager.removeUpdates(locationListener);
         locationListener = new LocationListener() {
             @Override
             public void onLocationChanged(Location location) {

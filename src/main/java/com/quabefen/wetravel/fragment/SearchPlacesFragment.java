@@ -226,9 +226,9 @@ public class SearchPlacesFragment extends Fragment {
                 }
             }else{
                 // With no last known fix, updates are requested with 0 ms and 0 m limits. The
-                // listener only unregisters itself on the first fix. This call still returns null,
-                // so the current results stay unsorted. A later search may then find a last known
-                // location.
+                // listener unregisters itself on the first fix, or onDestroy does. This call still
+                // returns null, so the current results stay unsorted. A later search may then find
+                // a last known location.
                 locationManager.requestLocationUpdates(bestProvider, 0, 0, locationListener);
             }
         }
@@ -252,5 +252,11 @@ public class SearchPlacesFragment extends Fragment {
 
     private void gotoLocationPermission() {
         startActivity(new Intent(getContext(), LocationPermissionActivity.class));
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (locationManager != null && locationListener != null) locationManager.removeUpdates(locationListener);
     }
 }
