@@ -199,16 +199,21 @@ public class HomeFragment extends Fragment {
             @Override
 
             public void onResponse(Call<List<PlaceCategory>> call, Response<List<PlaceCategory>> response) {
+                if (getContext() == null) return;
                 if (response.isSuccessful() && response.body() != null) {
                     handleResults(response.body());
+                } else {
+                    handleError(null);
                 }
             }
 
             @Override
             public void onFailure(Call<List<PlaceCategory>> call, Throwable t) {
+                if (getContext() == null) return;
                 // On failure the shimmer stops but stays visible and the strip stays invisible, so
-                // no category list is ever shown.
+                // no category list is shown; the error toast says so.
                 shimmerCategoryHome.stopShimmerAnimation();
+                handleError(t);
             }
 
         });

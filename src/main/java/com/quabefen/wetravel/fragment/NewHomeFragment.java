@@ -78,7 +78,7 @@ public class NewHomeFragment extends Fragment {
     /**
      * Fetches popular places and builds a new adapter on each success. A non-2xx response, a null
      * body or an empty list leaves the current list as it is. Only a network failure shows the
-     * toast.
+     * toast. Any answer stops the pull-to-refresh spinner.
      */
     private void listudatemethode() {
 
@@ -86,6 +86,7 @@ public class NewHomeFragment extends Fragment {
         itemcall.enqueue(new Callback<List<Place>>() {
             @Override
             public void onResponse(Call<List<Place>> call, Response<List<Place>> response) {
+                refreshLayout.setRefreshing(false);
                 if (response.isSuccessful()) {
                     popularPlaceslist = response.body();
                     // An empty result does not clear rows that are already on screen.
@@ -112,6 +113,7 @@ public class NewHomeFragment extends Fragment {
             @Override
             public void onFailure(Call<List<Place>> call, Throwable t) {
                 if (getContext() == null) return;
+                refreshLayout.setRefreshing(false);
                 Toast.makeText(getContext(), "ERROR WHILE LOADING DATA", Toast.LENGTH_SHORT).show();
             }
         });
@@ -129,10 +131,8 @@ public class NewHomeFragment extends Fragment {
                 new SwipeRefreshLayout.OnRefreshListener() {
                     @Override
                     public void onRefresh() {
+                        // The spinner stops when listudatemethode's answer arrives.
                         listudatemethode();
-                        // enqueue returns at once, so the spinner stops before the new data
-                        // arrives rather than when it arrives.
-                        refreshLayout.setRefreshing(false);
                     }
                 }
         );
