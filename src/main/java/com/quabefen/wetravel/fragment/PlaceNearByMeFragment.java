@@ -69,6 +69,11 @@ public class PlaceNearByMeFragment extends Fragment {
         super.onPause();
         MainActivity.OPEN_STAGE="";
     }
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (locationManager != null && locationListener != null) locationManager.removeUpdates(locationListener);
+    }
 
     public PlaceNearByMeFragment() {  }
 
@@ -100,6 +105,7 @@ public class PlaceNearByMeFragment extends Fragment {
         placeListCall.enqueue(new Callback<List<Place>>() {
             @Override
             public void onResponse(Call<List<Place>> call, Response<List<Place>> response) {
+                if (getContext() == null) return;
                 shimmerNEarByMe.stopShimmerAnimation();
                 shimmerNEarByMe.setVisibility(View.INVISIBLE);
                 // The list is shown before the body is checked, and the error branches below hide
@@ -173,6 +179,8 @@ public class PlaceNearByMeFragment extends Fragment {
      * call still returns null.
      */
     private LatLng getCurrentLocation() {
+        // A request left by an earlier call (an earlier resume) ends before its listener is replaced.
+        if (locationManager != null && locationListener != null) locationManager.removeUpdates(locationListener);
         locationListener = new LocationListener() {
             @Override
             public void onLocationChanged(Location location) {

@@ -99,6 +99,7 @@ public class SearchPlacesFragment extends Fragment {
         call.enqueue(new Callback<List<Place>>() {
             @Override
             public void onResponse(Call<List<Place>> call, Response<List<Place>> response) {
+                if (getContext() == null) return;
                 // The shimmer is stopped before any branch, so the success, empty and failure
                 // paths all end with the list visible.
                 offShimmer(shimmeSearchResult, rcvSearchResult);
@@ -225,9 +226,9 @@ public class SearchPlacesFragment extends Fragment {
                 }
             }else{
                 // With no last known fix, updates are requested with 0 ms and 0 m limits. The
-                // listener only unregisters itself on the first fix. This call still returns null,
-                // so the current results stay unsorted. A later search may then find a last known
-                // location.
+                // listener unregisters itself on the first fix, or onDestroy does. This call still
+                // returns null, so the current results stay unsorted. A later search may then find
+                // a last known location.
                 locationManager.requestLocationUpdates(bestProvider, 0, 0, locationListener);
             }
         }
@@ -251,5 +252,11 @@ public class SearchPlacesFragment extends Fragment {
 
     private void gotoLocationPermission() {
         startActivity(new Intent(getContext(), LocationPermissionActivity.class));
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (locationManager != null && locationListener != null) locationManager.removeUpdates(locationListener);
     }
 }
