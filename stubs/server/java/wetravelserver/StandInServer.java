@@ -102,6 +102,7 @@ public class StandInServer {
     private final Map<String, Set<Integer>> wishes = new HashMap<>();
     private final List<Review> reviews = new ArrayList<>();
     private Seed seed;
+    private String averageWithoutReviews = "0";
     private int nextUserID = 1, nextPostID = 1;
     private HttpServer server;
     private File workDir;
@@ -151,6 +152,11 @@ public class StandInServer {
     /** Switches the ads setting that hasToDisplayAdds reports (the seed's showAds at the start). */
     public synchronized void setShowAds(boolean showAds) {
         seed.showAds = showAds;
+    }
+
+    /** The averageReview of a place without reviews ("0" at the start; a SQL AVG gives null). */
+    public synchronized void setAverageWithoutReviews(String average) {
+        averageWithoutReviews = average;
     }
 
     private synchronized void handle(HttpExchange ex) throws IOException {
@@ -545,7 +551,7 @@ public class StandInServer {
                 count++;
             }
         }
-        String average = count == 0 ? "0" : String.format(Locale.US, "%.1f", sum / count).replaceAll("\\.0$", "");
+        String average = count == 0 ? averageWithoutReviews : String.format(Locale.US, "%.1f", sum / count).replaceAll("\\.0$", "");
         return obj("postID", String.valueOf(p.id), "placeName", p.placeName, "placeArea", p.placeArea,
                 "placeCity", p.placeCity, "placeCountry", p.placeCountry, "latitude", p.latitude,
                 "longitude", p.longitude, "category", p.category, "bestTime", p.bestTime,

@@ -5,6 +5,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -116,6 +117,36 @@ public class ProfileTest {
         assertEquals(1, left.size());
         assertEquals(1, ((RecyclerView) main.findViewById(R.id.rcvSelfPosts)).getAdapter().getItemCount());
         assertEquals(1, preferences.getMYTOTALPOST());
+    }
+
+    @Test
+    public void afterADeleteTheNextPlaceShowsNoPhotoOrStarsOfTheDeletedOne() throws Exception {
+        String email = TestSupport.signIn("Ravi Kumar", "secret123");
+        TestSupport.addPlace(email, "Old Fort", "Heritage", 29.38, 79.45, ""); // no photo, no reviews
+        String lake = TestSupport.addPlace(email, "Naini Lake", "Park", 29.38, 79.45, TestSupport.photo());
+        TestSupport.api().addPlaceReview(email, lake, "4.0", "Calm").execute();
+        TestSupport.server().setAverageWithoutReviews(null);
+        try {
+            MainActivity main = startMain().get();
+            click(main, R.id.cimgUserProfileImage);
+            View row = ownPlaces(main, 3).findViewHolderForAdapterPosition(0).itemView;
+            TestSupport.idleUntil(() -> photoRes(row) != R.drawable.ic_place);
+            assertEquals(4, ((RatingBar) row.findViewById(R.id.ratingPlaceNEarBYResult)).getRating(), 0);
+            row.findViewById(R.id.imgDeletePlace).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.tvCancleOK).performClick();
+            TestSupport.idleUntil(() -> text(main, R.id.tvSelfPost).equals("Your Post\n1"));
+            shadowOf(Looper.getMainLooper()).idle();
+            View fort = ((RecyclerView) main.findViewById(R.id.rcvSelfPosts)).findViewHolderForAdapterPosition(0).itemView;
+            assertEquals("Old Fort", ((TextView) fort.findViewById(R.id.tvnearbyResultarea)).getText().toString());
+            assertEquals(R.drawable.ic_place, photoRes(fort));
+            assertEquals(0, ((RatingBar) fort.findViewById(R.id.ratingPlaceNEarBYResult)).getRating(), 0);
+        } finally {
+            TestSupport.server().setAverageWithoutReviews("0");
+        }
+    }
+
+    static int photoRes(View row) {
+        return shadowOf(((ImageView) row.findViewById(R.id.imgnearByResult)).getDrawable()).getCreatedFromResId();
     }
 
     @Test

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.cardview.widget.CardView;
@@ -119,11 +120,15 @@ public class PlacesListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             // Locale.US forces a dot as the decimal separator whatever the device locale is.
             nearByResultsVewHolder.tvNEarByresultDistance.setText(String.format(Locale.US,"%.2f", distanceInKM)+" km from you");
 
-            // Null or empty image paths skip the load entirely.
+            // Null or empty image paths skip the load and show the placeholder, so a recycled row
+            // drops the photo of the place it showed before.
             if (places.get(index).getPlaceImage()!=null && !places.get(index).getPlaceImage().equals("")) {
                 Picasso.get()
                         .load(ClientAPI.BASEURL + places.get(index).getPlaceImage())
                         .placeholder(R.drawable.ic_place).into(nearByResultsVewHolder.imgnearByResult);
+            } else {
+                Picasso.get().cancelRequest(nearByResultsVewHolder.imgnearByResult);
+                nearByResultsVewHolder.imgnearByResult.setImageResource(R.drawable.ic_place);
             }
 
             // A null author is shown as "--".
@@ -137,13 +142,15 @@ public class PlacesListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 // is thrown during bind.
                 float rating=(float)Float.parseFloat(places.get(index).getAverageReview());
                 nearByResultsVewHolder.ratingPlaceNEarBYResult.setRating(rating);
-            }
+            }else
+                nearByResultsVewHolder.ratingPlaceNEarBYResult.setRating(0);
             if (places.get(index).getReviews()!=null) {
                 // A non-null review count must be an integer string, otherwise
                 // NumberFormatException is thrown.
                 int reviewInt=Integer.parseInt(places.get(index).getReviews());
                 nearByResultsVewHolder.tvRatingNEarByResult.setText(reviewInt + " Reviews");
-            }
+            }else
+                nearByResultsVewHolder.tvRatingNEarByResult.setText("");
             if (isEditable){
                 nearByResultsVewHolder.layoutEditable.setVisibility(View.VISIBLE);
 
@@ -272,7 +279,7 @@ public class PlacesListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     /**
      * Sends the delete request. The dialog and loader are cleared on every outcome, but the list
-     * changes only on a confirmed success.
+     * changes only on a confirmed success; any other outcome shows a toast.
      */
     private void callAPIToDelete(final Place place, final Dialog deleteDialog, final MKLoader mkLoaderLikeDelete) {
 
@@ -324,6 +331,9 @@ public class PlacesListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         }
                     }
                 }
+                // Any other answer leaves the place where it is, and says so.
+                if (!response.isSuccessful() || response.body() == null || !response.body().isMessageSuccess())
+                    Toast.makeText(context, "response failed", Toast.LENGTH_SHORT).show();
             }
             @Override
             public void onFailure(Call<MessageResponse> call, Throwable t) {
@@ -332,7 +342,7 @@ public class PlacesListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 if (deleteDialog != null)
                     if (deleteDialog.isShowing())
                         deleteDialog.dismiss();
-
+                Toast.makeText(context, ""+t.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
 
