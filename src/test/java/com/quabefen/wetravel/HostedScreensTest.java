@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.location.Address;
 import android.location.Geocoder;
+import android.os.Bundle;
 import android.widget.EditText;
 import android.widget.Spinner;
 
@@ -13,8 +14,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.quabefen.wetravel.activity.EditPlaceActivity;
 import com.quabefen.wetravel.fragment.AddPlaceFragment;
 import com.quabefen.wetravel.fragment.HomeFragment;
+import com.quabefen.wetravel.homeSubFragment.HomeYourPlacesFragment;
 import com.quabefen.wetravel.model.Place;
 import com.quabefen.wetravel.model.PlaceCategory;
+import com.quabefen.wetravel.storage.DBHelper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,6 +30,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowChoreographer;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
@@ -89,6 +93,35 @@ public class HostedScreensTest {
         assertEquals(15.5, sent.getLatitude(), 0);
         assertTrue(sent.getPlaceImage().startsWith("uploads/"));
         assertTrue(shown(main) instanceof HomeFragment);
+    }
+
+    @Test
+    public void recentlyViewedCardsOfPlacesDeletedSinceShowNoOtherPlace() throws Exception {
+        List<String> ids = new ArrayList<>();
+        for (int i = 0; i < 16; i++) ids.add(TestSupport.addPlace(email, "Seen" + i, "Park", 15.5, 73.8, ""));
+        DBHelper viewed = DBHelper.getInstance(RuntimeEnvironment.getApplication());
+        viewed.deleteAllRaws();
+        for (int i = 15; i >= 0; i--) viewed.addNewPlace(ids.get(i)); // Seen0 first
+        for (String id : ids.subList(8, 16)) TestSupport.api().deletePlaceFromServer(id).execute(); // their cards stay empty
+        MainActivity main = startMain();
+        // Scrolled to the end before the first cards' places arrive, then again once they have.
+        for (boolean loadedFirst : new boolean[]{false, true}) {
+            HomeYourPlacesFragment recent = new HomeYourPlacesFragment();
+            recent.setArguments(new Bundle()); // no "openYourPlaces": the recently viewed places
+            main.getSupportFragmentManager().beginTransaction().replace(R.id.framHomeContainer, recent).commitNow();
+            RecyclerView list = main.findViewById(R.id.rcvHomeYourPlaces);
+            BrowseTest.row(list, 0);
+            if (loadedFirst) {
+                idleServer();
+                BrowseTest.row(list, 0);
+            }
+            list.scrollBy(100000, 0);
+            idleServer();
+            for (int i = 0; i < list.getChildCount(); i++) {
+                assertTrue(list.getChildAdapterPosition(list.getChildAt(i)) >= 8);
+                assertEquals("", BrowseTest.text(list.getChildAt(i), R.id.tvPlaceTitleHome));
+            }
+        }
     }
 
     @Test

@@ -57,6 +57,8 @@ public class RecentlyViewPlaceAdapter extends RecyclerView.Adapter<RecentlyViewP
 
     @Override
     public void onBindViewHolder(@NonNull REcentPlaceViewholder holder, final int position) {
+        // The row's title view remembers the place it shows, for a fetch that answers later.
+        holder.tvPlaceTitleHome.setTag(places.get(position));
         // A non-null name means the place is already fully loaded. With no city the name is shown
         // without capitalizing.
         if (places.get(position).getPlaceName()!=null){
@@ -68,9 +70,15 @@ public class RecentlyViewPlaceAdapter extends RecyclerView.Adapter<RecentlyViewP
             if (places.get(position).getPlaceImage()!=null){
                 Picasso.get().load(ClientAPI.BASEURL+places.get(position).getPlaceImage()).placeholder(R.drawable.ic_place).into(holder.imgPlaceHome);
 
+            }else {
+                Picasso.get().cancelRequest(holder.imgPlaceHome);
+                holder.imgPlaceHome.setImageResource(R.drawable.ic_place);
             }
         }else {
-            // only the id is known locally, load the rest of the place
+            // only the id is known locally: the row is cleared while the rest of the place loads
+            holder.tvPlaceTitleHome.setText("");
+            Picasso.get().cancelRequest(holder.imgPlaceHome);
+            holder.imgPlaceHome.setImageResource(R.drawable.ic_place);
             fetchFromServer(places.get(position),holder.imgPlaceHome,holder.tvPlaceTitleHome);
         }
 
@@ -115,9 +123,11 @@ public class RecentlyViewPlaceAdapter extends RecyclerView.Adapter<RecentlyViewP
                         place.setFollowing(places.get(0).getFollowing());
                         place.setFollowers(places.get(0).getFollowers());
 
+                        // A row rebound to another place meanwhile is left to that place.
+                        if (tvPlaceTitleHome.getTag() != place) return;
                         // No placeholder here, unlike the normal branch.
                         Picasso.get().load(ClientAPI.BASEURL+ place.getPlaceImage()).into(imgPlaceHome);
-                        tvPlaceTitleHome.setText(place.getPlaceName() + ", " + place.getPlaceCity());
+                        tvPlaceTitleHome.setText(place.getPlaceCity() != null ? WeTravelConfig.capitalize(place.getPlaceName() + ", " + place.getPlaceCity()) : place.getPlaceName());
                     }
                 }
             }
@@ -155,6 +165,7 @@ public class RecentlyViewPlaceAdapter extends RecyclerView.Adapter<RecentlyViewP
             cardPlaceOuter.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     onRecentPlaceClickListner.OnRecentPlaceClick(places.get(getAdapterPosition()),imgPlaceHome);
                 }
             });
