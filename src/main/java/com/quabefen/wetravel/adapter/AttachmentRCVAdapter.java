@@ -63,7 +63,7 @@ public class AttachmentRCVAdapter extends RecyclerView.Adapter<AttachmentRCVAdap
         if(attachmentListData.get(position).getImgBitmap() != null) {
             holder.imgAttechPic.setImageBitmap(attachmentListData.get(position).getImgBitmap());
             Log.d("fromBitmap", attachmentListData.get(position).getImageName());
-        } else if(!imageID.isEmpty() && !imageID.equals(null) && !imageID.equals("")) {
+        } else if(imageID != null && !imageID.isEmpty() && !imageID.equals("")) {
             // Picasso shows the logo placeholder until the image arrives. fit() with centerCrop()
             // fills the view size.
             Picasso.get().load(imageID).placeholder(R.drawable.__travel_logo).fit().centerCrop()
