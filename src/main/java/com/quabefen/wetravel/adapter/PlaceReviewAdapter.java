@@ -44,9 +44,13 @@ public class PlaceReviewAdapter extends RecyclerView.Adapter<PlaceReviewAdapter.
         holder.tvReviewUserName.setText(placeReviews.get(position).getName());
         holder.tvReviewtext.setText(placeReviews.get(position).getComments());
 
-        // The rating arrives as text: "4.5" shows 4.5 stars. A null or non-numeric value throws
-        // here and the row does not bind.
-        holder.ratingReviewUser.setRating(Float.parseFloat(placeReviews.get(position).getRating()));
+        // The rating arrives as text: "4.5" shows 4.5 stars. A null or non-numeric value shows no
+        // stars; the rest of the row still binds.
+        try {
+            holder.ratingReviewUser.setRating(Float.parseFloat(placeReviews.get(position).getRating()));
+        } catch (NullPointerException | NumberFormatException e) {
+            holder.ratingReviewUser.setRating(0);
+        }
 
         // The avatar path is relative to ClientAPI.BASEURL, not IMAGEURL as used for category
         // icons.
