@@ -92,8 +92,9 @@ public class CategoryListAdapter extends RecyclerView.Adapter<CategoryListAdapte
             GlideToVectorYou
                     .justLoadImage(activity,
                             Uri.parse( url_without_extn+"-active.svg"), holder.img_category);
-            // Wraps after the fourth colour: cat1, cat2, cat3, cat4, cat1. The index advances per
-            // bind call, not per position, so colours follow bind order as rows scroll and rebind.
+            // Wraps after the fourth colour: cat1, cat2, cat3, cat4, cat1. The index follows the
+            // position, so a row keeps its colour as rows scroll and rebind.
+            colorindex=position % catColor.length;
             if(colorindex==catColor.length) {
                 colorindex=0;
             }
