@@ -124,6 +124,9 @@ public class newhomeadapter extends RecyclerView.Adapter<newhomeadapter.Holder> 
                     serverCallInterface.addAaFollowers(email,sem).enqueue(new Callback<MessageResponse>() {
                         @Override
                         public void onResponse(Call<MessageResponse> call, Response<MessageResponse> response) {
+                            // Every answer ends the request: the spinner goes and the label takes taps again.
+                            holder.progressBar.setVisibility(View.GONE);
+                            holder.followtx.setClickable(true);
                             if (response.isSuccessful()){
                                 MessageResponse messageResponse =response.body();
                                 if (messageResponse!=null){
@@ -167,12 +170,12 @@ public class newhomeadapter extends RecyclerView.Adapter<newhomeadapter.Holder> 
                         @Override
                         public void onFailure(Call<MessageResponse> call, Throwable t) {
                             holder.progressBar.setVisibility(View.GONE);
+                            holder.followtx.setClickable(true);
                             // The concatenation turns a null exception message into the text
                             // "null" instead of passing null to the toast.
                             Toast.makeText(v.getContext(), ""+t.getMessage(), Toast.LENGTH_SHORT).show();
                         }
                     });
-                    holder.followtx.setClickable(true);
                 }
                 // This is a separate check, not an else. The follow request above completes
                 // asynchronously, so the label still reads "Follow" when this runs, and one tap
@@ -186,6 +189,8 @@ public class newhomeadapter extends RecyclerView.Adapter<newhomeadapter.Holder> 
                         serverCallInterface.setAsUnFollowers(email,sem).enqueue(new Callback<MessageResponse>() {
                             @Override
                             public void onResponse(Call<MessageResponse> call, Response<MessageResponse> response) {
+                                holder.progressBar.setVisibility(View.GONE);
+                                holder.followtx.setClickable(true);
                                 if (response.isSuccessful()){
                                     MessageResponse messageResponse =response.body();
                                     if (messageResponse!=null){
@@ -227,9 +232,9 @@ public class newhomeadapter extends RecyclerView.Adapter<newhomeadapter.Holder> 
                             @Override
                             public void onFailure(Call<MessageResponse> call, Throwable t) {
                                 holder.progressBar.setVisibility(View.GONE);
+                                holder.followtx.setClickable(true);
                             }
                         });
-                        holder.followtx.setClickable(true);
                     }
 
                 }
@@ -383,6 +388,8 @@ public class newhomeadapter extends RecyclerView.Adapter<newhomeadapter.Holder> 
                                                    if (MainActivity.likeofpalcepostid.contains(place.getPostID())) {
                                                        MainActivity.likeofpalcepostid.remove(place.getPostID());
                                                    }
+                                                   // Not liked any more, even if the count fetch above fails.
+                                                   place.setLikesSetByUser(false);
                                                    if (MainActivity.LIKESPLACES!=null) {
                                                        // Entries here must have a non-null post ID, because
                                                        // equals is called on it. The loop breaks after one
