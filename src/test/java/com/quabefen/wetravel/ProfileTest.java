@@ -15,6 +15,7 @@ import com.quabefen.wetravel.model.Place;
 import com.quabefen.wetravel.model.WetravelUser;
 import com.quabefen.wetravel.storage.StoredPreferenceManager;
 import com.quabefen.wetravel.storage.WeTravelConfig;
+import com.squareup.picasso.Picasso;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,7 +24,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowView;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -126,11 +129,17 @@ public class ProfileTest {
         String lake = TestSupport.addPlace(email, "Naini Lake", "Park", 29.38, 79.45, TestSupport.photo());
         TestSupport.api().addPlaceReview(email, lake, "4.0", "Calm").execute();
         TestSupport.server().setAverageWithoutReviews(null);
+        // Picasso outlives a test but the clock starts again: the photo here needs a fresh one, whose
+        // dispatcher hands loaded photos on after a 200 ms wait on the clock.
+        ReflectionHelpers.setStaticField(Picasso.class, "singleton", null);
         try {
             MainActivity main = startMain().get();
             click(main, R.id.cimgUserProfileImage);
             View row = ownPlaces(main, 3).findViewHolderForAdapterPosition(0).itemView;
-            TestSupport.idleUntil(() -> photoRes(row) != R.drawable.ic_place);
+            TestSupport.idleUntil(() -> {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+                return photoRes(row) != R.drawable.ic_place;
+            });
             assertEquals(4, ((RatingBar) row.findViewById(R.id.ratingPlaceNEarBYResult)).getRating(), 0);
             row.findViewById(R.id.imgDeletePlace).performClick();
             ShadowDialog.getLatestDialog().findViewById(R.id.tvCancleOK).performClick();
