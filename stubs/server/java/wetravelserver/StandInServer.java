@@ -103,6 +103,7 @@ public class StandInServer {
     private final List<Review> reviews = new ArrayList<>();
     private final Set<String> failing = new LinkedHashSet<>();
     private Seed seed;
+    private String averageWithoutReviews = "0";
     private int nextUserID = 1, nextPostID = 1;
     private HttpServer server;
     private File workDir;
@@ -161,6 +162,11 @@ public class StandInServer {
         } else {
             failing.remove(call);
         }
+    }
+
+    /** The averageReview of a place without reviews ("0" at the start; a SQL AVG gives null). */
+    public synchronized void setAverageWithoutReviews(String average) {
+        averageWithoutReviews = average;
     }
 
     private synchronized void handle(HttpExchange ex) throws IOException {
@@ -558,7 +564,7 @@ public class StandInServer {
                 count++;
             }
         }
-        String average = count == 0 ? "0" : String.format(Locale.US, "%.1f", sum / count).replaceAll("\\.0$", "");
+        String average = count == 0 ? averageWithoutReviews : String.format(Locale.US, "%.1f", sum / count).replaceAll("\\.0$", "");
         return obj("postID", String.valueOf(p.id), "placeName", p.placeName, "placeArea", p.placeArea,
                 "placeCity", p.placeCity, "placeCountry", p.placeCountry, "latitude", p.latitude,
                 "longitude", p.longitude, "category", p.category, "bestTime", p.bestTime,

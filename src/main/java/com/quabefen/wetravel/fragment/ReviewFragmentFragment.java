@@ -117,9 +117,13 @@ public class ReviewFragmentFragment extends Fragment {
                         tvReviewTotal.setText(placeReviews.size() + " Reviews");
                         boolean showReviewPart = true;
                         for (PlaceReview placeReview : placeReviews) {
-                            // Each rating must parse as a float. A non-numeric value throws
-                            // NumberFormatException inside the callback.
-                            totalReview += Float.parseFloat(placeReview.getRating());
+                            // Each rating is parsed as a float. A missing or non-numeric value
+                            // adds nothing, as its row shows no stars.
+                            try {
+                                totalReview += Float.parseFloat(placeReview.getRating());
+                            } catch (NullPointerException | NumberFormatException e) {
+                                // no stars to add
+                            }
                             // The user's own review is found by email match. Any match hides the
                             // add form.
                             if (placeReview.getEmail().equals(storedPreferenceManager.getUSER_EMAIL())) {
