@@ -656,12 +656,13 @@ public class EditPlaceActivity extends AppCompatActivity {
             @Override
             public void onLocationChanged(Location location) {
 
-                // The listener only unregisters itself after its first update. The location it
-                // receives is not used, so the fields fill only when the box is checked again.
+                // The listener unregisters itself after its first update. The fix is now its
+                // provider's last-known one, so a second walk fills the fields from it.
                 if (locationManager != null) {
-                    locationManager.removeUpdates(locationListener);
+                    locationManager.removeUpdates(this);
 
                 }
+                if (!isFinishing()) getCurrentLocation();
             }
         };
 
