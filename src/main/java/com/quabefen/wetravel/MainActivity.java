@@ -586,10 +586,12 @@ public class MainActivity extends AppCompatActivity implements NetworkChangeRece
             @Override
             public void onLocationChanged(Location location) {
                 // Unregisters after the first fix, so each provider delivers one update at most.
-                // That fix is not stored here.
+                // That fix is stored, as a last known one would be.
                 if (locationManager != null) {
                     locationManager.removeUpdates(this);
                 }
+                storedPreferenceManager.setCURRENT_LOC_LAT(String.valueOf(location.getLatitude()));
+                storedPreferenceManager.setCURRENT_LOC_LONGI(String.valueOf(location.getLongitude()));
             }
 
             @Override

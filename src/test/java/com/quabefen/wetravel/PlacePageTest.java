@@ -1,10 +1,12 @@
 package com.quabefen.wetravel;
 
+import android.Manifest;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -158,6 +160,22 @@ public class PlacePageTest {
         other.findViewById(R.id.btnManageFollow).performClick();
         TestSupport.idleUntil(() -> "Follow".equals(text(other, R.id.btnManageFollow)));
         assertTrue(TestSupport.api().fetchFollowings(me).execute().body().isEmpty());
+    }
+
+    @Test
+    public void aFixArrivingAfterTheStartGivesThePlaceItsDistance() throws Exception {
+        String name = "Fort" + System.nanoTime();
+        BrowseTest.addPlace(TestSupport.signIn("Tara Sen", "secret123"), name, "Heritage", 15.4909, 73.8278);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        MainActivity main = BrowseTest.startMain(); // no provider has a fix yet
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(15.2993);
+        fix.setLongitude(74.1240);
+        shadowOf(main.getSystemService(LocationManager.class)).simulateLocation(fix);
+        float[] metres = new float[1];
+        Location.distanceBetween(15.2993, 74.1240, 15.4909, 73.8278, metres);
+        assertEquals(String.format(Locale.US, "%.2f km", metres[0] / 1000), text(open(main, name), R.id.tvdistance));
     }
 
     @Test
