@@ -761,6 +761,13 @@ public class MainActivity extends AppCompatActivity implements NetworkChangeRece
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A provider that never reported a fix still holds the listener.
+        if (locationManager != null) locationManager.removeUpdates(locationListener);
+    }
+
+    @Override
     public void networkOn() {
 
     }

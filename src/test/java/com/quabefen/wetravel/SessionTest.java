@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 
 import com.google.android.material.navigation.NavigationView;
@@ -20,7 +21,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
@@ -79,11 +82,17 @@ public class SessionTest {
         TestSupport.api().addAaFollowers(email, friend).execute();
         preferences.setUSER_PROFILE_PIC("uploads/users/omar.jpg");
         DBHelper.getInstance(RuntimeEnvironment.getApplication()).addNewPlace("7");
-        MainActivity main = startMain(new Intent());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION); // no fix yet
+        ShadowChoreographer.setPaused(true); // as startMain
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
         await(() -> preferences.getFOLLOWING() == 1 && preferences.getFOLLOWERS() == 1);
         NavigationView drawer = main.findViewById(R.id.navigation_home);
         drawer.getMenu().performIdentifierAction(R.id.menu_logout, 0);
         await(main::isFinishing);
+        controller.pause().stop().destroy();
+        assertTrue(shadowOf(main.getSystemService(LocationManager.class)).getLocationUpdateListeners().isEmpty());
         assertNotNull(nextStarted(main, LoginActivity.class));
         assertEquals("", preferences.getUSER_EMAIL());
         assertEquals("", preferences.getUserName());
