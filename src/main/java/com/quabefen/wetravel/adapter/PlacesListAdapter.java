@@ -327,13 +327,12 @@ public class PlacesListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                             // Updates the profile label through a static view field on
                             // ProfileFragment.
                             ProfileFragment.tvSelfPost.setText("Your Post\n" + storedPreferenceManager.getMYTOTALPOST());
-
+                            return;
                         }
                     }
                 }
                 // Any other answer leaves the place where it is, and says so.
-                if (!response.isSuccessful() || response.body() == null || !response.body().isMessageSuccess())
-                    Toast.makeText(context, "response failed", Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, "response failed", Toast.LENGTH_SHORT).show();
             }
             @Override
             public void onFailure(Call<MessageResponse> call, Throwable t) {
