@@ -42,7 +42,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-import top.gardario.circularanim.CircularAnim;
+import top.wefor.circularanim.CircularAnim;
 
 /**
  * Home screen: greets the user, shows the place categories as a horizontal strip, hosts the "your

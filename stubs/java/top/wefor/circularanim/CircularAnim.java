@@ -1,7 +1,7 @@
-// Stand-in for CircularAnim (top.gardario.circularanim), which no registry serves.
+// Stand-in for CircularAnim (top.wefor.circularanim), which no registry serves.
 // fullActivity(...).go(...) covers the activity with a circular reveal of the colour (or image) resource,
 // growing from the centre of the given view; at the end it calls the listener, then removes the cover.
-package top.gardario.circularanim;
+package top.wefor.circularanim;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
