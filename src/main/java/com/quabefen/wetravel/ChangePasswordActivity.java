@@ -60,7 +60,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
         storedPreferenceManager.setLOGINAFTER_FORGOT(false);
 
 
-        tvSkipChangePass = (TextView) findViewById(R.id.tvSkipChangePass);
+        tvSkipChangePass = findViewById(R.id.tvSkipChangePass);
 
 
         // skipping is only offered when arriving here after a forgotten password
@@ -79,9 +79,9 @@ public class ChangePasswordActivity extends AppCompatActivity {
 
 
 
-        btnChangePass=(Button)findViewById(R.id.btnChangePass);
-        et_newPassword=(EditText)findViewById(R.id.et_newPassword);
-        et_newConPassword=(EditText)findViewById(R.id.et_newConPassword);
+        btnChangePass=findViewById(R.id.btnChangePass);
+        et_newPassword=findViewById(R.id.et_newPassword);
+        et_newConPassword=findViewById(R.id.et_newConPassword);
 
 
         btnChangePass.setOnClickListener(new View.OnClickListener() {
@@ -215,7 +215,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
 // Inflate our custom view
         View snackView = getLayoutInflater().inflate(R.layout.registration_failed_layout, null);
 // Configure the view
-        TextView tvRegiFailedMsg = (TextView)snackView.findViewById(R.id.tvRegiFailedMsg);
+        TextView tvRegiFailedMsg = snackView.findViewById(R.id.tvRegiFailedMsg);
         tvRegiFailedMsg.setText(meassge);
         //If the view is not covering the whole snackbar layout, add this line
         layout.setPadding(0,0,0,0);

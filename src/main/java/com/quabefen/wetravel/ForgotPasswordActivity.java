@@ -41,9 +41,9 @@ public class ForgotPasswordActivity extends AppCompatActivity {
         serverCallInterface = ClientAPI.getRetrofit().create(ServerCallInterface.class);
         storedPreferenceManager= StoredPreferenceManager.getInstance(this);
 
-        et_emailAddressSend=(EditText)findViewById(R.id.et_emailAddressSend);
+        et_emailAddressSend=findViewById(R.id.et_emailAddressSend);
 
-        btnSendEmail=(Button)findViewById(R.id.btnSendEmail);
+        btnSendEmail=findViewById(R.id.btnSendEmail);
         btnSendEmail.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

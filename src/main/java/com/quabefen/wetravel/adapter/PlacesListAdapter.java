@@ -140,7 +140,7 @@ public class PlacesListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             if (places.get(index).getAverageReview()!=null) {
                 // A non-null average review must parse as a float, otherwise NumberFormatException
                 // is thrown during bind.
-                float rating=(float)Float.parseFloat(places.get(index).getAverageReview());
+                float rating=Float.parseFloat(places.get(index).getAverageReview());
                 nearByResultsVewHolder.ratingPlaceNEarBYResult.setRating(rating);
             }else
                 nearByResultsVewHolder.ratingPlaceNEarBYResult.setRating(0);

@@ -46,10 +46,10 @@ public class PlaceAddressFragment extends Fragment implements TextWatcher {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view=inflater.inflate(R.layout.fragment_place_address, container, false);
-        etPlaceArea=(EditText)view.findViewById(R.id.etPlaceArea);
-        etPlaceCity=(EditText)view.findViewById(R.id.etPlaceCity);
-        spPlaceCountry=(SearchableSpinner)view.findViewById(R.id.spPlaceCountry);
-        btnAddAdressNext=(Button)view.findViewById(R.id.btnAddAdressNext);
+        etPlaceArea=view.findViewById(R.id.etPlaceArea);
+        etPlaceCity=view.findViewById(R.id.etPlaceCity);
+        spPlaceCountry=view.findViewById(R.id.spPlaceCountry);
+        btnAddAdressNext=view.findViewById(R.id.btnAddAdressNext);
 
         // Registers this step's error text and the view used to flag it when the step is invalid.
         invalidMessage[fragPosition]="Place Address is not valid";

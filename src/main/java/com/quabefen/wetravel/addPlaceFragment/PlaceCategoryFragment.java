@@ -35,8 +35,8 @@ public class PlaceCategoryFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_place_category, container, false);
-        spPlaceCategory=(Spinner)view.findViewById(R.id.spPlaceCategory);
-        btnCategoryNext=(Button)view.findViewById(R.id.btnCategoryNext);
+        spPlaceCategory=view.findViewById(R.id.spPlaceCategory);
+        btnCategoryNext=view.findViewById(R.id.btnCategoryNext);
         // If the fragment is not attached, categories stays null and every selection fails the
         // check below.
         if(getActivity()!=null)

@@ -70,12 +70,12 @@ public class HomeFragment extends Fragment {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_home, container, false);
         fragmentManager = getFragmentManager();
-        shimmerCategoryHome = (ShimmerFrameLayout) view.findViewById(R.id.shimmerCategoryHome);
+        shimmerCategoryHome = view.findViewById(R.id.shimmerCategoryHome);
         storedPreferenceManager = StoredPreferenceManager.getInstance(getContext());
-        fabAddPlace = (FloatingActionButton) view.findViewById(R.id.fabAddPlace);
-        et_search = (EditText) view.findViewById(R.id.et_search);
-        tv_user_name = (TextView) view.findViewById(R.id.tv_user_name);
-        rcv_place_category = (RecyclerView) view.findViewById(R.id.rcv_place_category);
+        fabAddPlace = view.findViewById(R.id.fabAddPlace);
+        et_search = view.findViewById(R.id.et_search);
+        tv_user_name = view.findViewById(R.id.tv_user_name);
+        rcv_place_category = view.findViewById(R.id.rcv_place_category);
         rcv_place_category.setVisibility(View.INVISIBLE);
         shimmerCategoryHome.setVisibility(View.VISIBLE);
         userName = storedPreferenceManager.getUserName();
@@ -237,7 +237,7 @@ public class HomeFragment extends Fragment {
             // passes its current category index.
             categoryListAdapter = new CategoryListAdapter(getActivity(), getContext(), results, -1, new CategoryListAdapter.CategoryClickListner() {
                 @Override
-                public void onCategoryClick(PlaceCategory designCategory, int selectedCategoryPosition) {
+                public void onCategoryClick(PlaceCategory placeCategory, int selectedCategoryPosition) {
                     String[] REQUIRED_PERMISSIONS = {android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION};
                     // Without location permission, a tap opens the permission screen instead of
                     // the nearby list.

@@ -76,18 +76,18 @@ public class NearByPlaceFragment extends Fragment {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_near_by_place, container, false);
         storedPreferenceManager = StoredPreferenceManager.getInstance(getContext());
-        layoutEmptyPlaces = (RelativeLayout) view.findViewById(R.id.layoutEmptyPlaces);
+        layoutEmptyPlaces = view.findViewById(R.id.layoutEmptyPlaces);
         layoutEmptyPlaces.setVisibility(View.GONE);
-        rcvPlaceCategoryNearBY = (RecyclerView) view.findViewById(R.id.rcvPlaceCategoryNearBY);
-        shimmerCateNearBy = (ShimmerFrameLayout) view.findViewById(R.id.shimmerCateNearBy);
+        rcvPlaceCategoryNearBY = view.findViewById(R.id.rcvPlaceCategoryNearBY);
+        shimmerCateNearBy = view.findViewById(R.id.shimmerCateNearBy);
         rcvPlaceCategoryNearBY.setVisibility(View.INVISIBLE);
         shimmerCateNearBy.setVisibility(View.VISIBLE);
         shimmerCateNearBy.startShimmerAnimation();
 
-        shimmerNEarByResult = (ShimmerFrameLayout) view.findViewById(R.id.shimmerNEarByResult);
-        tvNearByResultTitle = (TextView) view.findViewById(R.id.tvNearByResultTitle);
-        tvNearby = (TextView) view.findViewById(R.id.tvNearby);
-        rcvNearVyResult = (RecyclerView) view.findViewById(R.id.rcvNearVyResult);
+        shimmerNEarByResult = view.findViewById(R.id.shimmerNEarByResult);
+        tvNearByResultTitle = view.findViewById(R.id.tvNearByResultTitle);
+        tvNearby = view.findViewById(R.id.tvNearby);
+        rcvNearVyResult = view.findViewById(R.id.rcvNearVyResult);
         shimmerNEarByResult.setVisibility(View.VISIBLE);
         rcvNearVyResult.setVisibility(View.INVISIBLE);
         serverCallInterface = ClientAPI.getRetrofit().create(ServerCallInterface.class);
@@ -118,8 +118,8 @@ public class NearByPlaceFragment extends Fragment {
             rcvPlaceCategoryNearBY.setLayoutManager(layoutManager);
             categoryListAdapter = new CategoryListAdapter(getActivity(), getContext(), categories, selectedCategory, new CategoryListAdapter.CategoryClickListner() {
                 @Override
-                public void onCategoryClick(PlaceCategory designCategory, int selectedCategoryPosition) {
-                    getPlacesByItsCategory(designCategory.getCatName());
+                public void onCategoryClick(PlaceCategory placeCategory, int selectedCategoryPosition) {
+                    getPlacesByItsCategory(placeCategory.getCatName());
                 }
             }, false);
             rcvPlaceCategoryNearBY.setAdapter(categoryListAdapter);

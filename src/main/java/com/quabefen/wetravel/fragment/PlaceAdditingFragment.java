@@ -111,12 +111,12 @@ public class PlaceAdditingFragment extends Fragment {
     public static void showFieldIsInValid(int position) {
         if (invalidMessage[position] != null && validatedViews[position] != null) {
             if(validatedViews[position] instanceof SearchableSpinner){
-                ((SearchableSpinner)validatedViews[position]).requestFocus();
+                validatedViews[position].requestFocus();
                 // Tada shake of 250 ms, played twice (one repeat).
                 YoYo.with(Techniques.Tada).duration(250).repeat(1).playOn(validatedViews[position]);
             }else if(validatedViews[position] instanceof EditText){
                 ((EditText)validatedViews[position]).setError(invalidMessage[position]);
-                ((EditText) validatedViews[position]).requestFocus();
+                validatedViews[position].requestFocus();
                 YoYo.with(Techniques.Tada).duration(250).repeat(1).playOn(validatedViews[position]);
             }
         }
