@@ -260,8 +260,7 @@ public class MainActivity extends AppCompatActivity implements NetworkChangeRece
      */
     private void loadProfilePicFromUrl() {
         if (!storedPreferenceManager.getUSER_PROFILE_PIC().equals("")) {
-            String user_PROFILE_PIC = storedPreferenceManager.getUSER_PROFILE_PIC();
-            Picasso.get().load(ClientAPI.BASEURL + user_PROFILE_PIC)
+            Picasso.get().load(ClientAPI.BASEURL + storedPreferenceManager.getUSER_PROFILE_PIC())
                     .placeholder(R.drawable.ic_baseline_person_24)
                     .into(cimgUserProfileImage);
         }
@@ -628,7 +627,7 @@ public class MainActivity extends AppCompatActivity implements NetworkChangeRece
             if (location == null) {
                 // A minimum time of 0 and distance of 0 ask for the first update as soon as
                 // possible.
-                locationManager.requestLocationUpdates(provider, 0, (float) 0, locationListener);
+                locationManager.requestLocationUpdates(provider, 0, 0, locationListener);
             } else {
                 try {
                     // If geocoding throws IOException, the coordinates below are not stored for

@@ -149,20 +149,20 @@ public class PlaceDetailActivity extends AppCompatActivity {
 
         // The action bar container, status bar and navigation bar backgrounds are excluded so only
         // the content fades. The same transition is used for enter and exit.
-        Fade explodeTransition = new Fade();
-        explodeTransition.excludeTarget(getWindow()
+        Fade fadeTransition = new Fade();
+        fadeTransition.excludeTarget(getWindow()
                 .getDecorView().findViewById(R.id.action_bar_container), true);
-        explodeTransition.excludeTarget(android.R.id.statusBarBackground, true);
-        explodeTransition.excludeTarget(android.R.id.navigationBarBackground, true);
+        fadeTransition.excludeTarget(android.R.id.statusBarBackground, true);
+        fadeTransition.excludeTarget(android.R.id.navigationBarBackground, true);
 
         // Window enter and exit transitions exist only from API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             //forward transition
 
 
-            getWindow().setEnterTransition(explodeTransition);
+            getWindow().setEnterTransition(fadeTransition);
 
-            getWindow().setExitTransition(explodeTransition);
+            getWindow().setExitTransition(fadeTransition);
 
         }
 
@@ -183,8 +183,8 @@ public class PlaceDetailActivity extends AppCompatActivity {
 
                     // Entries are matched by post ID against the shared home wishlist, so every
                     // entry there is expected to have a non-null post ID.
-                    for (Place place1 : wishesh) {
-                        if (place1.getPostID().equals(place.getPostID())) {
+                    for (Place wishedPlace : wishesh) {
+                        if (wishedPlace.getPostID().equals(place.getPostID())) {
                             place.setAddedToWishList(true);
                             imgWhishheart.setImageResource(R.drawable.files_heart);
                             tvAddToWishList.setText(getString(R.string.addedtoWishList));
@@ -229,10 +229,9 @@ public class PlaceDetailActivity extends AppCompatActivity {
 
             if (place.getPlaceName() != null) {
 
-                String capitalized = WeTravelConfig.capitalize(place.getPlaceName());
 
 
-                tvPlaceFullName.setText(capitalized);
+                tvPlaceFullName.setText(WeTravelConfig.capitalize(place.getPlaceName()));
             }
             if (place.getPlaceArea() != null) {
                 tvPlaceFullCity.setText(WeTravelConfig.capitalize(place.getPlaceArea()));
@@ -528,19 +527,19 @@ public class PlaceDetailActivity extends AppCompatActivity {
 
     private void setReviewFragmentForPlace() {
 
-        ReviewFragmentFragment detailLocationFragment = new ReviewFragmentFragment();
+        ReviewFragmentFragment reviewFragment = new ReviewFragmentFragment();
 
         Bundle bundle = new Bundle();
 
         bundle.putSerializable("place", place);
 
-        detailLocationFragment.setArguments(bundle);
+        reviewFragment.setArguments(bundle);
 
 
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         // replace keeps a single review fragment in framReview, and commit applies it
         // asynchronously.
-        fragmentTransaction.replace(R.id.framReview, detailLocationFragment);
+        fragmentTransaction.replace(R.id.framReview, reviewFragment);
 
         fragmentTransaction.commit();
 
@@ -591,11 +590,11 @@ public class PlaceDetailActivity extends AppCompatActivity {
                             // The local following count changes by one only when the server
                             // reports success, and addAsAPostedUsersFollowers does the same in the
                             // other direction.
-                            int f = storedPreferenceManager.getFOLLOWING();
+                            int followingCount = storedPreferenceManager.getFOLLOWING();
 
-                            f = f - 1;
+                            followingCount = followingCount - 1;
 
-                            storedPreferenceManager.setFOLLOWING(f);
+                            storedPreferenceManager.setFOLLOWING(followingCount);
 
 
                         } else {
@@ -659,11 +658,11 @@ public class PlaceDetailActivity extends AppCompatActivity {
 
                             btnManageFollow.setText(getString(R.string.unfollow));
 
-                            int f = storedPreferenceManager.getFOLLOWING();
+                            int followingCount = storedPreferenceManager.getFOLLOWING();
 
-                            f = f + 1;
+                            followingCount = followingCount + 1;
 
-                            storedPreferenceManager.setFOLLOWING(f);
+                            storedPreferenceManager.setFOLLOWING(followingCount);
 
 
                             if (MainActivity.FOLLOWING_USER_EMAILS != null) {
@@ -1002,7 +1001,7 @@ public class PlaceDetailActivity extends AppCompatActivity {
 
     }
 
-    void findPlaceLocation(double currLoca, double currLongi) {
+    void findPlaceLocation(double latitude, double longitude) {
 
         try {
             geocoder = new Geocoder(getApplicationContext());
@@ -1014,7 +1013,7 @@ public class PlaceDetailActivity extends AppCompatActivity {
             // own, and the fields are set on the UI thread) and throws IOException when the
             // service is unavailable. On that path the city and country fields stay unchanged. At
             // most one address is requested.
-            addresses = geocoder.getFromLocation(currLoca, currLongi, 1);
+            addresses = geocoder.getFromLocation(latitude, longitude, 1);
 
 
             if (addresses != null && addresses.size() > 0) {
@@ -1112,7 +1111,7 @@ public class PlaceDetailActivity extends AppCompatActivity {
 
 
     private void setToolbar() {
-        toolbarPlaceDetail = (Toolbar) findViewById(R.id.toolbarPlaceDetail);
+        toolbarPlaceDetail = findViewById(R.id.toolbarPlaceDetail);
         setSupportActionBar(toolbarPlaceDetail);
         // getSupportActionBar returns the toolbar set just above, so it is not null here.
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
