@@ -729,10 +729,10 @@ public class EditPlaceActivity extends AppCompatActivity {
         // keeps its old category. placeCategory is assigned only here and in the spinner listener.
         placeCategory = place.getCategory();
 
-        int c = 0;
+        int categoryCount = 0;
 
         if (categoriesList != null) {
-            c = categoriesList.size();
+            categoryCount = categoriesList.size();
         }
 
         categoriesSpinnerAdapter = new CategoriesSpinnerAdapter(EditPlaceActivity.this, EditPlaceActivity.this, categoriesList);
@@ -824,8 +824,7 @@ public class EditPlaceActivity extends AppCompatActivity {
      */
     public void manageFetchImageFromCamera(Intent data) {
 
-        Bundle bundle = data.getExtras();
-        Bitmap image = (Bitmap) bundle.get("data");
+        Bitmap image = (Bitmap) data.getExtras().get("data");
 
         AttachmentListData attachment = new AttachmentListData();
         attachment.setImageName("capture" + System.currentTimeMillis() + ".jpg");
@@ -860,8 +859,7 @@ public class EditPlaceActivity extends AppCompatActivity {
                 returnCursor.close();
                 attachment.setImageID(imgSelectedUri.toString());
                 try {
-                    Bitmap image = MediaStore.Images.Media.getBitmap(this.getContentResolver(), imgSelectedUri);
-                    attachment.setImgBitmap(image);
+                    attachment.setImgBitmap(MediaStore.Images.Media.getBitmap(this.getContentResolver(), imgSelectedUri));
                 } catch (IOException ex) {
                     ex.printStackTrace();
                 }
@@ -889,8 +887,7 @@ public class EditPlaceActivity extends AppCompatActivity {
             returnCursor.close();
             attachment.setImageID(imgSelectedUri.toString());
             try {
-                Bitmap image = MediaStore.Images.Media.getBitmap(this.getContentResolver(), imgSelectedUri);
-                attachment.setImgBitmap(image);
+                attachment.setImgBitmap(MediaStore.Images.Media.getBitmap(this.getContentResolver(), imgSelectedUri));
             } catch (IOException ex) {
                 ex.printStackTrace();
             }

@@ -89,11 +89,11 @@ public class AddPlaceOnServerStartProcess extends AsyncTask<Void,Void, Boolean> 
         {
             // The argument order must match the parameter order of
             // ServerCallInterface.addPlaceOnServer, since every argument is a String.
-            Call<MessageResponse> updateCall = serverCallInterface.addPlaceOnServer(PLACENAME,PLACEAREA,PLACECITY,PLACECOUNTRY,PLACELATITUTE,PLACELONGITUTE,PLACECATEGORY,PLACEBestTime,PLACEENTRYFEES,PLACEDETAIL,storedPreferenceManager.getUSER_EMAIL(),PLACEIMAGESTRING);
+            Call<MessageResponse> addPlaceCall = serverCallInterface.addPlaceOnServer(PLACENAME,PLACEAREA,PLACECITY,PLACECOUNTRY,PLACELATITUTE,PLACELONGITUTE,PLACECATEGORY,PLACEBestTime,PLACEENTRYFEES,PLACEDETAIL,storedPreferenceManager.getUSER_EMAIL(),PLACEIMAGESTRING);
             // The callbacks run on the main thread; this background thread waits for one of them,
             // so the result below is the server's answer.
             final CountDownLatch answered = new CountDownLatch(1);
-            updateCall.enqueue(new Callback<MessageResponse>() {
+            addPlaceCall.enqueue(new Callback<MessageResponse>() {
                 @Override
                 public void onResponse(Call<MessageResponse> call, Response<MessageResponse> response) {
                     if (progressDialog != null && progressDialog.isShowing()) progressDialog.dismiss();

@@ -157,9 +157,9 @@ public class PlacePhotoFragment extends Fragment implements MainActivity.UserPho
 
         // Seven slots, one per wizard step (indexes 0 to 6). Each step refills its message and
         // view when its view is created again.
-        PlaceAdditingFragment.swipeValide=new boolean[7];
-        PlaceAdditingFragment.invalidMessage=new String[7];
-        PlaceAdditingFragment.validatedViews=new View[7];
+        PlaceAdditingFragment.swipeValide=new boolean[PlaceAdditingFragment.ADDPLACE_FRAMSIZE];
+        PlaceAdditingFragment.invalidMessage=new String[PlaceAdditingFragment.ADDPLACE_FRAMSIZE];
+        PlaceAdditingFragment.validatedViews=new View[PlaceAdditingFragment.ADDPLACE_FRAMSIZE];
     }
 
 
@@ -167,7 +167,7 @@ public class PlacePhotoFragment extends Fragment implements MainActivity.UserPho
 
         final Snackbar snackbar = Snackbar.make(clickbtn, "", Snackbar.LENGTH_LONG);
         View customView = getLayoutInflater().inflate(R.layout.registration_failed_layout, null);
-        TextView tvRegiFailedMsg = (TextView) customView.findViewById(R.id.tvRegiFailedMsg);
+        TextView tvRegiFailedMsg = customView.findViewById(R.id.tvRegiFailedMsg);
 
         tvRegiFailedMsg.setText(msg);
 
@@ -186,11 +186,11 @@ public class PlacePhotoFragment extends Fragment implements MainActivity.UserPho
 
     public void openFolder() {
 
-        Uri m_curr = Uri.parse(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath());
+        Uri downloadsUri = Uri.parse(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath());
 
         Intent intent = new Intent();
         intent.setType("image/*");
-        intent.putExtra(Intent.EXTRA_STREAM, m_curr);
+        intent.putExtra(Intent.EXTRA_STREAM, downloadsUri);
         // Multiple selection is not requested, but a returned ClipData is still looped over. Only
         // the first entry is ever encoded.
         intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, false);

@@ -140,7 +140,7 @@ public class EditPlaceEntryFees extends Fragment {
         final Dialog dialog = new Dialog(getContext());
         dialog.setContentView(R.layout.has_fees_dialog);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        RadioGroup robtnFees = dialog.findViewById(R.id.rgbtnFees);
+        RadioGroup rgbtnFees = dialog.findViewById(R.id.rgbtnFees);
         RadioButton rbtnYesFees = dialog.findViewById(R.id.rbtnYesFees);
         RadioButton rbtnNOFees = dialog.findViewById(R.id.rbtnNOFees);
         Button btnClose = dialog.findViewById(R.id.tvCloseEntryHasDialog);
@@ -172,7 +172,7 @@ public class EditPlaceEntryFees extends Fragment {
             rbtnYesFees.setTextColor(getResources().getColor(R.color.white));
         }
 
-        robtnFees.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+        rgbtnFees.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup radioGroup, int i) {
                 switch (i) {

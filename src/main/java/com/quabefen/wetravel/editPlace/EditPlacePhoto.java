@@ -155,9 +155,9 @@ public class EditPlacePhoto extends Fragment implements PlaceEditingActivity.Pho
                     @Override
                     public void onResponse(Call<MessageResponse> call, Response<MessageResponse> response) {
                         if (response.isSuccessful()) {
-                            MessageResponse response1 = response.body();
-                            if ((response1 != null) && (response1.getMessage() != null)) {
-                                if (response1.isMessageSuccess()) {
+                            MessageResponse messageResponse = response.body();
+                            if ((messageResponse != null) && (messageResponse.getMessage() != null)) {
+                                if (messageResponse.isMessageSuccess()) {
                                    if(getActivity() != null) {
                                         getActivity().finish();
                                     }
@@ -214,7 +214,7 @@ public class EditPlacePhoto extends Fragment implements PlaceEditingActivity.Pho
         getActivity().startActivityForResult(capture, CAPTUR_IMAGEEdit);  // start intent
     }
     private void showOnlyOneImageAllow(Button btnClicked, String imageNotAllowMsg) {
-        Snackbar warning = Snackbar.make(btnClicked, "", 0);
+        Snackbar warning = Snackbar.make(btnClicked, "", Snackbar.LENGTH_LONG);
         View view = getLayoutInflater().inflate(R.layout.registration_failed_layout, null);
         TextView tvFailedReg = view.findViewById(R.id.tvRegiFailedMsg);
         tvFailedReg.setText(imageNotAllowMsg);
@@ -230,23 +230,22 @@ public class EditPlacePhoto extends Fragment implements PlaceEditingActivity.Pho
             int count = data.getClipData().getItemCount();
             for (int i = 0; i < count; i++) {
                 Uri imageUri = data.getClipData().getItemAt(i).getUri();
-                Cursor mCursor2 = getContext().getContentResolver().query(imageUri,
+                Cursor cursor = getContext().getContentResolver().query(imageUri,
                         null, null, null, null);
-                int fileName = mCursor2.getColumnIndex(OpenableColumns.DISPLAY_NAME);
-                int size = mCursor2.getColumnIndex(OpenableColumns.SIZE);
+                int nameIndex = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
+                int size = cursor.getColumnIndex(OpenableColumns.SIZE);
                 // The display name comes from the first row of the provider's result.
-                mCursor2.moveToFirst();
+                cursor.moveToFirst();
 
                 AttachmentListData attach = new AttachmentListData();
-                attach.setImageName(mCursor2.getString(fileName));
-                mCursor2.close();
+                attach.setImageName(cursor.getString(nameIndex));
+                cursor.close();
                 attach.setImageID(imageUri.toString());
                 // If decoding fails, the attachment keeps no bitmap. When it is the first entry,
                 // the place image then becomes "".
                 try {
-                    Bitmap bitmap = MediaStore.Images.Media.getBitmap(getContext().getContentResolver(),
-                            imageUri);
-                    attach.setImgBitmap(bitmap);
+                    attach.setImgBitmap(MediaStore.Images.Media.getBitmap(getContext().getContentResolver(),
+                            imageUri));
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -254,19 +253,18 @@ public class EditPlacePhoto extends Fragment implements PlaceEditingActivity.Pho
             }
         } else if (data.getData() != null) {
             final Uri uri = data.getData();
-            Cursor mCursor2 = getContext().getContentResolver().query(uri,
+            Cursor cursor = getContext().getContentResolver().query(uri,
                     null, null, null, null);
-            int fileName = mCursor2.getColumnIndex(OpenableColumns.DISPLAY_NAME);
-            int size = mCursor2.getColumnIndex(OpenableColumns.SIZE);
-            mCursor2.moveToFirst();
+            int nameIndex = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
+            int size = cursor.getColumnIndex(OpenableColumns.SIZE);
+            cursor.moveToFirst();
 
             AttachmentListData attach = new AttachmentListData();
-            attach.setImageName(mCursor2.getString(fileName));
-            mCursor2.close();
+            attach.setImageName(cursor.getString(nameIndex));
+            cursor.close();
             attach.setImageID(uri.toString());
             try {
-                Bitmap bitmap = MediaStore.Images.Media.getBitmap(getContext().getContentResolver(), uri);
-                attach.setImgBitmap(bitmap);
+                attach.setImgBitmap(MediaStore.Images.Media.getBitmap(getContext().getContentResolver(), uri));
             } catch (IOException e) {
                 e.printStackTrace();
             }

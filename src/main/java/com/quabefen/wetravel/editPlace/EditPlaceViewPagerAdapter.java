@@ -47,6 +47,6 @@ public class EditPlaceViewPagerAdapter extends FragmentPagerAdapter {
     @Override
     public int getCount() {
         // Must equal the number of cases in getItem.
-        return 7;
+        return PlaceEditingActivity.EDITPLACE_FRAMSIZE;
     }
 }

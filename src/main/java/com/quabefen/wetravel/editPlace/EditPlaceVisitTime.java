@@ -38,7 +38,7 @@ public class EditPlaceVisitTime extends Fragment {
         PlaceEditingActivity.edit_validatedViews[fragPosition]=spPlaceVisitTime;
 
         visitTimes = getContext().getResources().getStringArray(R.array.bestTimes);
-        ArrayAdapter<String> adapterr = new ArrayAdapter<>(
+        ArrayAdapter<String> visitTimesAdapter = new ArrayAdapter<>(
                 getContext(), R.layout.best_time_hint_textview, visitTimes);
 
         spPlaceVisitTime.setTitle("Best time to visit");
@@ -59,7 +59,7 @@ public class EditPlaceVisitTime extends Fragment {
         });
 
 
-        spPlaceVisitTime.setAdapter(adapterr);
+        spPlaceVisitTime.setAdapter(visitTimesAdapter);
 
         // If no entry equals the stored time, the first entry stays preselected.
         int selectedPosition = 0;

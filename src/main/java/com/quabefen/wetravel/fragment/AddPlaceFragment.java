@@ -581,15 +581,15 @@ public class AddPlaceFragment extends Fragment implements MainActivity.UserPhoto
                         String country = addresses.get(0).getCountryName();
                         String city = addresses.get(0).getLocality();
                         addresses.get(0).getSubLocality();
-                        String address2 = addresses.get(0).getSubLocality();
+                        String area = addresses.get(0).getSubLocality();
                         addresses.get(0).getAdminArea();
                         addresses.get(0).getSubAdminArea();
 
-                        this.area = address2;
+                        this.area = area;
                         this.city = city;
                         this.coutry = country;
 
-                        etPlaceArea.setText(address2);
+                        etPlaceArea.setText(area);
                         etPlaceCity.setText(city);
                         etPlaceCountry.setText(country);
 
