@@ -35,14 +35,14 @@ import retrofit2.Response;
  */
 public class newhomeadapter extends RecyclerView.Adapter<newhomeadapter.Holder> {
 
-    private List<Place>taskModelList;
+    private List<Place>places;
     /**
      * Each adapter instance builds its own Retrofit service from the shared client.
      */
     ServerCallInterface serverCallInterface = ClientAPI.getRetrofit().create(ServerCallInterface.class);
     PlacesClickListner placesClickListner;
-    public newhomeadapter(List<Place> taskModelList,PlacesClickListner placesClickListner) {
-        this.taskModelList = taskModelList;
+    public newhomeadapter(List<Place> places,PlacesClickListner placesClickListner) {
+        this.places = places;
         this.placesClickListner=placesClickListner;
     }
 
@@ -58,17 +58,17 @@ public class newhomeadapter extends RecyclerView.Adapter<newhomeadapter.Holder> 
     public void onBindViewHolder(@NonNull Holder holder, int position) {
         // The picture path is appended to the base URL. The user placeholder shows until the image
         // loads.
-        Picasso.get().load(ClientAPI.BASEURL+taskModelList.get(position).getUserpic()).placeholder(R.drawable.ic_user_24px).into(holder.profileph);
-        holder.profilenametx.setText(taskModelList.get(position).getPlaceAuthor());
-        holder.liketx.setText(taskModelList.get(position).getLike());
-        holder.commenttx.setText(taskModelList.get(position).getReviews());
-        holder.placename.setText(taskModelList.get(position).getPlaceName());
-        holder.descriptx.setText(taskModelList.get(position).getDetail());
-        holder.ratingtx.setText(taskModelList.get(position).getAverageReview());
-        Picasso.get().load(ClientAPI.BASEURL+taskModelList.get(position).getPlaceImage()).into( holder.placepgoto);
+        Picasso.get().load(ClientAPI.BASEURL+places.get(position).getUserpic()).placeholder(R.drawable.ic_user_24px).into(holder.profileph);
+        holder.profilenametx.setText(places.get(position).getPlaceAuthor());
+        holder.liketx.setText(places.get(position).getLike());
+        holder.commenttx.setText(places.get(position).getReviews());
+        holder.placename.setText(places.get(position).getPlaceName());
+        holder.descriptx.setText(places.get(position).getDetail());
+        holder.ratingtx.setText(places.get(position).getAverageReview());
+        Picasso.get().load(ClientAPI.BASEURL+places.get(position).getPlaceImage()).into( holder.placepgoto);
         // These are captured as finals so the click listeners act on the item bound now. The
         // position argument is not used later.
-        final Place place=taskModelList.get(position);
+        final Place place=places.get(position);
         holder.readmore.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -78,7 +78,7 @@ public class newhomeadapter extends RecyclerView.Adapter<newhomeadapter.Holder> 
         // Both outcomes set the label explicitly. A recycled row would otherwise keep the previous
         // item's follow state.
         if (MainActivity.emailoffollowing.size() > 0) {
-            if (MainActivity.emailoffollowing.contains(taskModelList.get(position).getEmail())) {
+            if (MainActivity.emailoffollowing.contains(places.get(position).getEmail())) {
                 holder.followtx.setText("Following");
 
             } else {
@@ -91,7 +91,7 @@ public class newhomeadapter extends RecyclerView.Adapter<newhomeadapter.Holder> 
         // outcomes are set for the same recycling reason.
         if (MainActivity.likeofpalcepostid.size() >0)
         {
-            if (MainActivity.likeofpalcepostid.contains(taskModelList.get(position).getPostID()))
+            if (MainActivity.likeofpalcepostid.contains(places.get(position).getPostID()))
             {
                 holder.likeimg.setImageResource(R.drawable.files_heart);
             }else {
@@ -102,7 +102,7 @@ public class newhomeadapter extends RecyclerView.Adapter<newhomeadapter.Holder> 
           holder.likeimg.setImageResource(R.drawable.ic_border_heart);
         }
         // This is the author's email for this row, compared against the shared following set.
-        final  String sem=taskModelList.get(position).getEmail();
+        final  String authorEmail=places.get(position).getEmail();
         holder.followtx.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -112,7 +112,7 @@ public class newhomeadapter extends RecyclerView.Adapter<newhomeadapter.Holder> 
                 if (holder.followtx.getText().equals("Follow")) {
                     // This skips the request when the author is already followed in the shared
                     // set, even if the label has not caught up.
-                    if (MainActivity.emailoffollowing.contains(sem)) {
+                    if (MainActivity.emailoffollowing.contains(authorEmail)) {
                         return;
                     }
                     holder.followtx.setClickable(false);
@@ -121,7 +121,7 @@ public class newhomeadapter extends RecyclerView.Adapter<newhomeadapter.Holder> 
                     final StoredPreferenceManager storedPreferenceManager = StoredPreferenceManager.getInstance(v.getContext());
                     String email = storedPreferenceManager.getUSER_EMAIL();
                     holder.progressBar.setVisibility(View.VISIBLE);
-                    serverCallInterface.addAaFollowers(email,sem).enqueue(new Callback<MessageResponse>() {
+                    serverCallInterface.addAaFollowers(email,authorEmail).enqueue(new Callback<MessageResponse>() {
                         @Override
                         public void onResponse(Call<MessageResponse> call, Response<MessageResponse> response) {
                             // Every answer ends the request: the spinner goes and the label takes taps again.
@@ -134,27 +134,26 @@ public class newhomeadapter extends RecyclerView.Adapter<newhomeadapter.Holder> 
                                         // The set is re-checked after the response. If another
                                         // row's request for the same author already succeeded, the
                                         // counter and lists are not updated twice.
-                                        if (MainActivity.emailoffollowing.contains(sem)) {
+                                        if (MainActivity.emailoffollowing.contains(authorEmail)) {
                                             return;
                                         }
-                                        MainActivity.emailoffollowing.add(sem);
+                                        MainActivity.emailoffollowing.add(authorEmail);
                                         holder.followtx.setText("Following");
                                         holder.progressBar.setVisibility(View.GONE);
                                         // The stored following count changes only after the server
                                         // confirms, one per new email.
-                                        int f=storedPreferenceManager.getFOLLOWING()+1;
-                                        storedPreferenceManager.setFOLLOWING(f);
+                                        storedPreferenceManager.setFOLLOWING(storedPreferenceManager.getFOLLOWING()+1);
                                         // The shared following list may be null before first use.
                                         // It is created here, holding a user with only the email
                                         // set.
                                         if (MainActivity.FOLLOWING_USER_EMAILS != null) {
                                             WetravelUser wetravelUser=new WetravelUser();
-                                            wetravelUser.setEmail(sem);
+                                            wetravelUser.setEmail(authorEmail);
                                             MainActivity.FOLLOWING_USER_EMAILS.add(wetravelUser);
                                         } else {
                                             MainActivity.FOLLOWING_USER_EMAILS = new ArrayList<>();
                                             WetravelUser wetravelUser=new WetravelUser();
-                                            wetravelUser.setEmail(sem);
+                                            wetravelUser.setEmail(authorEmail);
                                             MainActivity.FOLLOWING_USER_EMAILS.add(wetravelUser);
                                         }
                                         // All rows are rebound so every other post by the same
@@ -181,12 +180,12 @@ public class newhomeadapter extends RecyclerView.Adapter<newhomeadapter.Holder> 
                 // asynchronously, so the label still reads "Follow" when this runs, and one tap
                 // sends at most one request.
                 if (holder.followtx.getText().equals("Following")) {
-                    if (MainActivity.emailoffollowing.contains(sem)) {
+                    if (MainActivity.emailoffollowing.contains(authorEmail)) {
                         holder.followtx.setClickable(false);
                         final StoredPreferenceManager storedPreferenceManager = StoredPreferenceManager.getInstance(v.getContext());
                         String email = storedPreferenceManager.getUSER_EMAIL();
                         holder.progressBar.setVisibility(View.VISIBLE);
-                        serverCallInterface.setAsUnFollowers(email,sem).enqueue(new Callback<MessageResponse>() {
+                        serverCallInterface.setAsUnFollowers(email,authorEmail).enqueue(new Callback<MessageResponse>() {
                             @Override
                             public void onResponse(Call<MessageResponse> call, Response<MessageResponse> response) {
                                 holder.progressBar.setVisibility(View.GONE);
@@ -195,16 +194,16 @@ public class newhomeadapter extends RecyclerView.Adapter<newhomeadapter.Holder> 
                                     MessageResponse messageResponse =response.body();
                                     if (messageResponse!=null){
                                         if (messageResponse.isMessageSuccess()){
-                                            if (MainActivity.emailoffollowing.contains(sem)) {
+                                            if (MainActivity.emailoffollowing.contains(authorEmail)) {
                                                holder.followtx.setText("Follow");
-                                                MainActivity.emailoffollowing.remove(sem);
+                                                MainActivity.emailoffollowing.remove(authorEmail);
                                                 if (MainActivity.FOLLOWING_USER_EMAILS != null) {
                                                     // The loop breaks right after the removal.
                                                     // Continuing a for-each after removing from the list
                                                     // it iterates would throw
                                                     // ConcurrentModificationException.
                                                     for (WetravelUser wetravelUser:MainActivity.FOLLOWING_USER_EMAILS){
-                                                        if (wetravelUser.getEmail().equals(sem)){
+                                                        if (wetravelUser.getEmail().equals(authorEmail)){
                                                             MainActivity.FOLLOWING_USER_EMAILS.remove(wetravelUser);
                                                             break;
                                                         }
@@ -213,8 +212,7 @@ public class newhomeadapter extends RecyclerView.Adapter<newhomeadapter.Holder> 
                                                 // The count is decremented only when the email was
                                                 // in the set, so each confirmed unfollow lowers it
                                                 // by exactly one.
-                                                int f=storedPreferenceManager.getFOLLOWING()-1;
-                                                storedPreferenceManager.setFOLLOWING(f);
+                                                storedPreferenceManager.setFOLLOWING(storedPreferenceManager.getFOLLOWING()-1);
                                                 holder.progressBar.setVisibility(View.GONE);
                                                 // All rows are rebound so the author's other posts
                                                 // also revert to "Follow".
@@ -273,8 +271,8 @@ public class newhomeadapter extends RecyclerView.Adapter<newhomeadapter.Holder> 
                                         // After a successful like, the count is fetched again from
                                         // the server rather than incremented locally. A failed
                                         // count fetch leaves the old number on screen.
-                                        Call<PlaceLike> placeCall2 =serverCallInterface.getPerticulerPlaceLikeByPlaceID(place.getPostID());
-                                        placeCall2.enqueue(new Callback<PlaceLike>() {
+                                        Call<PlaceLike> likeCountCall =serverCallInterface.getPerticulerPlaceLikeByPlaceID(place.getPostID());
+                                        likeCountCall.enqueue(new Callback<PlaceLike>() {
                                             @Override
                                             public void onResponse(Call<PlaceLike> call, Response<PlaceLike> response) {
                                                 if (response.isSuccessful()){
@@ -362,8 +360,8 @@ public class newhomeadapter extends RecyclerView.Adapter<newhomeadapter.Holder> 
                                            MessageResponse messageResponse=  response.body();
                                            if (messageResponse!=null){
                                                if (messageResponse.isMessageSuccess()){
-                                                   Call<PlaceLike> placeCall2 =serverCallInterface.getPerticulerPlaceLikeByPlaceID(place.getPostID());
-                                                   placeCall2.enqueue(new Callback<PlaceLike>() {
+                                                   Call<PlaceLike> likeCountCall =serverCallInterface.getPerticulerPlaceLikeByPlaceID(place.getPostID());
+                                                   likeCountCall.enqueue(new Callback<PlaceLike>() {
                                                        @Override
                                                        public void onResponse(Call<PlaceLike> call, Response<PlaceLike> response) {
                                                            if (response.isSuccessful()){
@@ -457,7 +455,7 @@ public class newhomeadapter extends RecyclerView.Adapter<newhomeadapter.Holder> 
     public int getItemCount()
     {
         // A null list is treated as empty rather than throwing.
-        return taskModelList!= null?taskModelList.size():0;
+        return places!= null?places.size():0;
     }
 
     /**
