@@ -63,7 +63,7 @@ public class PlaceDetailActivity extends AppCompatActivity {
     double placeDistance = 0;
     double distanceKM = 0;
     Toolbar toolbarPlaceDetail;
-    int i;
+    int animationStarts;
     Geocoder geocoder;
     MKLoader mkLoaderLike;
     CircleImageView imgPostedUser;
@@ -939,23 +939,23 @@ public class PlaceDetailActivity extends AppCompatActivity {
         zoomOut = AnimationUtils.loadAnimation(this, R.anim.zoom_out);
 
 
-        // The field i is shared with setAnimationOnLocationIcon and counts animation starts; each
-        // method resets it before starting. Here zoomOut starts (i=1) and ends with i below 3, so
-        // zoomIn starts (i=2) and ends with i not below 2, and the blink image is hidden. The
-        // result is one out-and-in pulse.
-        i = 0;
+        // The field animationStarts is shared with setAnimationOnLocationIcon and counts animation
+        // starts; each method resets it before starting. Here zoomOut starts (animationStarts=1)
+        // and ends with it below 3, so zoomIn starts (2) and ends with it not below 2, and the
+        // blink image is hidden. The result is one out-and-in pulse.
+        animationStarts = 0;
         zoomIn.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
 
-                i = i + 1;
+                animationStarts = animationStarts + 1;
             }
 
             @Override
             public void onAnimationEnd(Animation animation) {
 
 
-                if (i < 2) {
+                if (animationStarts < 2) {
                     imgLinkBlink.startAnimation(zoomOut);
                 } else {
                     imgLinkBlink.setVisibility(View.GONE);
@@ -975,13 +975,13 @@ public class PlaceDetailActivity extends AppCompatActivity {
             @Override
             public void onAnimationStart(Animation animation) {
 
-                i = i + 1;
+                animationStarts = animationStarts + 1;
             }
 
             @Override
             public void onAnimationEnd(Animation animation) {
 
-                if (i < 3) {
+                if (animationStarts < 3) {
                     imgLinkBlink.startAnimation(zoomIn);
 
                 } else {
@@ -1052,21 +1052,21 @@ public class PlaceDetailActivity extends AppCompatActivity {
         zoomOut = AnimationUtils.loadAnimation(this, R.anim.zoom_out);
 
 
-        // This uses the same counter with higher limits: zoomOut (i=1), zoomIn (2), zoomOut (3),
-        // zoomIn (4), then it stops because 4 is not below 3. That gives two pulses, and unlike
-        // LikeAnimation the heart stays visible afterwards.
-        i = 0;
+        // This uses the same counter with higher limits: zoomOut (animationStarts=1), zoomIn (2),
+        // zoomOut (3), zoomIn (4), then it stops because 4 is not below 3. That gives two pulses,
+        // and unlike LikeAnimation the heart stays visible afterwards.
+        animationStarts = 0;
         zoomIn.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
 
-                i = i + 1;
+                animationStarts = animationStarts + 1;
             }
 
             @Override
             public void onAnimationEnd(Animation animation) {
 
-                if (i < 3) {
+                if (animationStarts < 3) {
                     imgWhishheart.startAnimation(zoomOut);
 
                 }
@@ -1084,13 +1084,13 @@ public class PlaceDetailActivity extends AppCompatActivity {
             @Override
             public void onAnimationStart(Animation animation) {
 
-                i = i + 1;
+                animationStarts = animationStarts + 1;
             }
 
             @Override
             public void onAnimationEnd(Animation animation) {
 
-                if (i < 4) {
+                if (animationStarts < 4) {
                     imgWhishheart.startAnimation(zoomIn);
 
                 }

@@ -191,11 +191,11 @@ public class PlaceEditingActivity extends AppCompatActivity {
     public static void edit_showFieldIsInValid(int position) {
         if(edit_invalidMessage[position]!=null && edit_validatedViews[position]!=null) {
             if(edit_validatedViews[position] instanceof SearchableSpinner){
-                ((SearchableSpinner) edit_validatedViews[position]).requestFocus();
+                edit_validatedViews[position].requestFocus();
                 YoYo.with(Techniques.Tada).duration(250).repeat(1).playOn(edit_validatedViews[position]);
             }else {
                 ((EditText)edit_validatedViews[position]).setError(edit_invalidMessage[position]);
-                ((EditText) edit_validatedViews[position]).requestFocus();
+                edit_validatedViews[position].requestFocus();
                 YoYo.with(Techniques.Tada).duration(250).repeat(1).playOn(edit_validatedViews[position]);
             }
         }
