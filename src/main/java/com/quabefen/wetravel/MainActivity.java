@@ -125,8 +125,8 @@ public class MainActivity extends AppCompatActivity implements NetworkChangeRece
      */
     public static List<String> emailoffollowing;
     public static List<String> likeofpalcepostid;
-    public static List<WetravelUser> FOLLOWING_USER_EMAILS;
-    public static List<WetravelUser> FOLLOWERS_USER_EMAILS;
+    public static List<WetravelUser> FOLLOWING_USERS;
+    public static List<WetravelUser> FOLLOWER_USERS;
     public static List<Place> LIKESPLACES;
     /**
      * Stays null until the categories request succeeds. Readers must allow for null or an old
@@ -859,8 +859,8 @@ public class MainActivity extends AppCompatActivity implements NetworkChangeRece
                         if (response.isSuccessful()) {
                             List<WetravelUser> fetchedUsers = response.body();
                             if (fetchedUsers != null) {
-                                FOLLOWING_USER_EMAILS = fetchedUsers;
-                                storedPreferenceManager.setFOLLOWING(FOLLOWING_USER_EMAILS.size());
+                                FOLLOWING_USERS = fetchedUsers;
+                                storedPreferenceManager.setFOLLOWING(FOLLOWING_USERS.size());
                                 // Refilled on each resume, so a followed user has one entry.
                                 MainActivity.emailoffollowing.clear();
                                 if (fetchedUsers.size() > 0) {
@@ -896,8 +896,8 @@ public class MainActivity extends AppCompatActivity implements NetworkChangeRece
                         if (response.isSuccessful()) {
                             List<WetravelUser> fetchedUsers = response.body();
                             if (fetchedUsers != null) {
-                                FOLLOWERS_USER_EMAILS = fetchedUsers;
-                                storedPreferenceManager.setFOLLOWERS(FOLLOWERS_USER_EMAILS.size());
+                                FOLLOWER_USERS = fetchedUsers;
+                                storedPreferenceManager.setFOLLOWERS(FOLLOWER_USERS.size());
                             }
                         }
                     }

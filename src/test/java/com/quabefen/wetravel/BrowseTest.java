@@ -85,7 +85,7 @@ public class BrowseTest {
         ShadowView.setUseRealViewAnimations(true);
         MainActivity.LIKESPLACES = null;
         MainActivity.wishedPlacesOnHome = null;
-        MainActivity.FOLLOWING_USER_EMAILS = null;
+        MainActivity.FOLLOWING_USERS = null;
         MainActivity.OPEN_STAGE = "";
     }
 
@@ -161,7 +161,7 @@ public class BrowseTest {
     /** Starts MainActivity for the stored user and waits for its first fetches. */
     static MainActivity startMain() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TestSupport.idleUntil(() -> main.getPlaceCategories() != null && MainActivity.FOLLOWING_USER_EMAILS != null);
+        TestSupport.idleUntil(() -> main.getPlaceCategories() != null && MainActivity.FOLLOWING_USERS != null);
         return main;
     }
 
@@ -244,16 +244,16 @@ public class BrowseTest {
         String me = TestSupport.signIn("Tara Sen", "secret123");
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = controller.get();
-        TestSupport.idleUntil(() -> MainActivity.FOLLOWING_USER_EMAILS != null);
+        TestSupport.idleUntil(() -> MainActivity.FOLLOWING_USERS != null);
         PlaceDetailActivity page = PlacePageTest.open(main, name);
         controller.pause();
         page.findViewById(R.id.layoutLike).performClick();
         TestSupport.idleUntil(() -> "1".equals(PlacePageTest.text(page, R.id.tvLike)));
         page.findViewById(R.id.btnManageFollow).performClick();
         TestSupport.idleUntil(() -> "Unfollow".equals(PlacePageTest.text(page, R.id.btnManageFollow)));
-        MainActivity.FOLLOWING_USER_EMAILS = null;
+        MainActivity.FOLLOWING_USERS = null;
         controller.resume();
-        TestSupport.idleUntil(() -> MainActivity.FOLLOWING_USER_EMAILS != null);
+        TestSupport.idleUntil(() -> MainActivity.FOLLOWING_USERS != null);
 
         RecyclerView list = main.findViewById(R.id.recyclerview_id);
         refresh(main);

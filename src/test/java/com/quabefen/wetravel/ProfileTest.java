@@ -50,8 +50,8 @@ public class ProfileTest {
         ShadowView.setUseRealViewAnimations(true); // see AddPlaceTest.setUp
         TestSupport.server();
         preferences = StoredPreferenceManager.getInstance(RuntimeEnvironment.getApplication());
-        MainActivity.FOLLOWERS_USER_EMAILS = null;
-        MainActivity.FOLLOWING_USER_EMAILS = null;
+        MainActivity.FOLLOWER_USERS = null;
+        MainActivity.FOLLOWING_USERS = null;
     }
 
     static String text(MainActivity main, int id) {
@@ -179,7 +179,7 @@ public class ProfileTest {
         TestSupport.api().addAaFollowers(meera, email).execute();
         TestSupport.api().addAaFollowers(email, arjun).execute();
         MainActivity main = startMain().get();
-        TestSupport.idleUntil(() -> MainActivity.FOLLOWERS_USER_EMAILS != null && MainActivity.FOLLOWING_USER_EMAILS != null);
+        TestSupport.idleUntil(() -> MainActivity.FOLLOWER_USERS != null && MainActivity.FOLLOWING_USERS != null);
         click(main, R.id.cimgUserProfileImage);
         assertEquals("Followers\n1", text(main, R.id.tvFollowers));
 

@@ -571,15 +571,15 @@ public class PlaceDetailActivity extends AppCompatActivity {
                             btnManageFollow.setText(getString(R.string.follow));
 
 
-                            if (MainActivity.FOLLOWING_USER_EMAILS != null) {
+                            if (MainActivity.FOLLOWING_USERS != null) {
 
-                                for (WetravelUser w : MainActivity.FOLLOWING_USER_EMAILS) {
+                                for (WetravelUser w : MainActivity.FOLLOWING_USERS) {
 
                                     if (w.getEmail().equals(secondaryEmail)) {
                                         // The break is needed after remove for the same
                                         // ConcurrentModificationException reason; only the first
                                         // matching email is removed.
-                                        MainActivity.FOLLOWING_USER_EMAILS.remove(w);
+                                        MainActivity.FOLLOWING_USERS.remove(w);
                                         break;
                                     }
 
@@ -665,7 +665,7 @@ public class PlaceDetailActivity extends AppCompatActivity {
                             storedPreferenceManager.setFOLLOWING(followingCount);
 
 
-                            if (MainActivity.FOLLOWING_USER_EMAILS != null) {
+                            if (MainActivity.FOLLOWING_USERS != null) {
 
 
                                 // The entry holds only the email; fetchPostedUserDetail later
@@ -674,15 +674,15 @@ public class PlaceDetailActivity extends AppCompatActivity {
 
                                 wetravelUse.setEmail(secondaryEmail);
 
-                                MainActivity.FOLLOWING_USER_EMAILS.add(wetravelUse);
+                                MainActivity.FOLLOWING_USERS.add(wetravelUse);
                             } else {
 
-                                MainActivity.FOLLOWING_USER_EMAILS = new ArrayList<>();
+                                MainActivity.FOLLOWING_USERS = new ArrayList<>();
                                 WetravelUser wetravelUse = new WetravelUser();
 
                                 wetravelUse.setEmail(secondaryEmail);
 
-                                MainActivity.FOLLOWING_USER_EMAILS.add(wetravelUse);
+                                MainActivity.FOLLOWING_USERS.add(wetravelUse);
 
                             }
 
@@ -730,8 +730,8 @@ public class PlaceDetailActivity extends AppCompatActivity {
 
 
         boolean isfound = false;
-        if (MainActivity.FOLLOWING_USER_EMAILS != null) {
-            for (WetravelUser wetravelUser : MainActivity.FOLLOWING_USER_EMAILS) {
+        if (MainActivity.FOLLOWING_USERS != null) {
+            for (WetravelUser wetravelUser : MainActivity.FOLLOWING_USERS) {
                 if (wetravelUser.getEmail().equals(place.getEmail())) {
                     isfound = true;
                     place.setFollowingUser(true);
@@ -780,7 +780,7 @@ public class PlaceDetailActivity extends AppCompatActivity {
                     if (wetravelUserList != null) {
                         if (wetravelUserList.size() > 0) {
                             // This fills in the object that was passed in, so a cached entry from
-                            // FOLLOWING_USER_EMAILS keeps its name and picture. The next lookup
+                            // FOLLOWING_USERS keeps its name and picture. The next lookup
                             // then takes the setPostedUserDetailOnScreen path. Only the first user
                             // in the response is used.
                             wetravelUser.setName(WeTravelConfig.capitalize(wetravelUserList.get(0).getName()));

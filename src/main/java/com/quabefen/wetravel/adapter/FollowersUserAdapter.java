@@ -28,7 +28,7 @@ import retrofit2.Response;
 
 /**
  * Followers with a follow/unfollow button. The button state comes from the shared
- * MainActivity.FOLLOWING_USER_EMAILS list, matched by email.
+ * MainActivity.FOLLOWING_USERS list, matched by email.
  */
 public class FollowersUserAdapter extends RecyclerView.Adapter<FollowersUserAdapter.FollowersUserViewHolder>{
     Context context;
@@ -57,11 +57,11 @@ public class FollowersUserAdapter extends RecyclerView.Adapter<FollowersUserAdap
     public void onBindViewHolder(@NonNull FollowersUserViewHolder holder,final int position) {
         holder.tvUserNameFollowers.setText(userList.get(position).getName());
 
-        // Counts as followed when any entry in FOLLOWING_USER_EMAILS has the same email. A null
+        // Counts as followed when any entry in FOLLOWING_USERS has the same email. A null
         // list means none.
         boolean isFollowedMe =false;
-        if (MainActivity.FOLLOWING_USER_EMAILS != null) {
-            for(WetravelUser wetravelUser:MainActivity.FOLLOWING_USER_EMAILS) {
+        if (MainActivity.FOLLOWING_USERS != null) {
+            for(WetravelUser wetravelUser:MainActivity.FOLLOWING_USERS) {
                 if(wetravelUser.getEmail().equals(userList.get(position).getEmail())) {
                     isFollowedMe=true;
                 }
@@ -82,7 +82,7 @@ public class FollowersUserAdapter extends RecyclerView.Adapter<FollowersUserAdap
             @Override
             public void onClick(View v) {
                  // Uses the flag set at the last bind. A successful response rebinds the rows, which
-                 // sets it again from FOLLOWING_USER_EMAILS.
+                 // sets it again from FOLLOWING_USERS.
                  if(userList.get(position).isIdFollowedByMe()) {
                      removeFromFollowing(storedPreferenceManager.getUSER_EMAIL(),userList.get(position).getEmail(),holder.btnFollowBackManage);
                  } else {
@@ -94,7 +94,7 @@ public class FollowersUserAdapter extends RecyclerView.Adapter<FollowersUserAdap
 
     /**
      * Asks the server to remove secondaryEmail from primeryEmail's following. On a success message
-     * it switches the button to follow, drops the first matching entry from FOLLOWING_USER_EMAILS
+     * it switches the button to follow, drops the first matching entry from FOLLOWING_USERS
      * and lowers the stored count.
      */
     private void removeFromFollowing(String primeryEmail, final String secondaryEmail,final Button clickButton) {
@@ -111,10 +111,10 @@ public class FollowersUserAdapter extends RecyclerView.Adapter<FollowersUserAdap
                     MessageResponse messageResponse = response.body();
                     if (messageResponse != null && messageResponse.isMessageSuccess()) {
                         clickButton.setText(context.getString(R.string.follow));
-                        if (MainActivity.FOLLOWING_USER_EMAILS != null) {
-                            for(WetravelUser wetravelUser:MainActivity.FOLLOWING_USER_EMAILS) {
+                        if (MainActivity.FOLLOWING_USERS != null) {
+                            for(WetravelUser wetravelUser:MainActivity.FOLLOWING_USERS) {
                                 if(wetravelUser.getEmail().equals(secondaryEmail)) {
-                                    MainActivity.FOLLOWING_USER_EMAILS.remove(wetravelUser);
+                                    MainActivity.FOLLOWING_USERS.remove(wetravelUser);
                                     // stop iterating after removal to avoid ConcurrentModificationException
                                     break;
                                 }
@@ -150,7 +150,7 @@ public class FollowersUserAdapter extends RecyclerView.Adapter<FollowersUserAdap
 
     /**
      * Follow counterpart. On a success message it switches the button to unfollow, raises the
-     * stored count by one and adds the user to FOLLOWING_USER_EMAILS.
+     * stored count by one and adds the user to FOLLOWING_USERS.
      */
     private void addAsAPostedUsersFollowers(String priEmail, final String secondaryEmail, final Button clickButton, final String seconryUserName, final String secondryUserPic) {
         progressDialog = new ProgressDialog(context);
@@ -167,20 +167,20 @@ public class FollowersUserAdapter extends RecyclerView.Adapter<FollowersUserAdap
                         clickButton.setText(context.getString(R.string.unfollow));
                         int userFolloing=storedPreferenceManager.getFOLLOWING()+1;
                         storedPreferenceManager.setFOLLOWING(userFolloing);
-                        if (MainActivity.FOLLOWING_USER_EMAILS != null) {
+                        if (MainActivity.FOLLOWING_USERS != null) {
                             WetravelUser wetravelUser =new WetravelUser();
                             wetravelUser.setEmail(secondaryEmail);
                             wetravelUser.setName(seconryUserName);
                             wetravelUser.setUserpic(secondryUserPic);
 
-                            MainActivity.FOLLOWING_USER_EMAILS.add(wetravelUser);
+                            MainActivity.FOLLOWING_USERS.add(wetravelUser);
                         } else {
                             // Creates the shared list when it doesn't exist yet. This entry holds
                             // only the email, with no name or picture.
-                            MainActivity.FOLLOWING_USER_EMAILS=new ArrayList<>();
+                            MainActivity.FOLLOWING_USERS=new ArrayList<>();
                             WetravelUser wetravelUser =new WetravelUser();
                             wetravelUser.setEmail(secondaryEmail);
-                            MainActivity.FOLLOWING_USER_EMAILS.add(wetravelUser);
+                            MainActivity.FOLLOWING_USERS.add(wetravelUser);
                         }
                         notifyDataSetChanged();
                     }

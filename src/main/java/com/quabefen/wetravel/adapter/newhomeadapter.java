@@ -146,15 +146,15 @@ public class newhomeadapter extends RecyclerView.Adapter<newhomeadapter.Holder> 
                                         // The shared following list may be null before first use.
                                         // It is created here, holding a user with only the email
                                         // set.
-                                        if (MainActivity.FOLLOWING_USER_EMAILS != null) {
+                                        if (MainActivity.FOLLOWING_USERS != null) {
                                             WetravelUser wetravelUser=new WetravelUser();
                                             wetravelUser.setEmail(authorEmail);
-                                            MainActivity.FOLLOWING_USER_EMAILS.add(wetravelUser);
+                                            MainActivity.FOLLOWING_USERS.add(wetravelUser);
                                         } else {
-                                            MainActivity.FOLLOWING_USER_EMAILS = new ArrayList<>();
+                                            MainActivity.FOLLOWING_USERS = new ArrayList<>();
                                             WetravelUser wetravelUser=new WetravelUser();
                                             wetravelUser.setEmail(authorEmail);
-                                            MainActivity.FOLLOWING_USER_EMAILS.add(wetravelUser);
+                                            MainActivity.FOLLOWING_USERS.add(wetravelUser);
                                         }
                                         // All rows are rebound so every other post by the same
                                         // author switches its label too.
@@ -197,14 +197,14 @@ public class newhomeadapter extends RecyclerView.Adapter<newhomeadapter.Holder> 
                                             if (MainActivity.emailoffollowing.contains(authorEmail)) {
                                                holder.followtx.setText("Follow");
                                                 MainActivity.emailoffollowing.remove(authorEmail);
-                                                if (MainActivity.FOLLOWING_USER_EMAILS != null) {
+                                                if (MainActivity.FOLLOWING_USERS != null) {
                                                     // The loop breaks right after the removal.
                                                     // Continuing a for-each after removing from the list
                                                     // it iterates would throw
                                                     // ConcurrentModificationException.
-                                                    for (WetravelUser wetravelUser:MainActivity.FOLLOWING_USER_EMAILS){
+                                                    for (WetravelUser wetravelUser:MainActivity.FOLLOWING_USERS){
                                                         if (wetravelUser.getEmail().equals(authorEmail)){
-                                                            MainActivity.FOLLOWING_USER_EMAILS.remove(wetravelUser);
+                                                            MainActivity.FOLLOWING_USERS.remove(wetravelUser);
                                                             break;
                                                         }
                                                     }

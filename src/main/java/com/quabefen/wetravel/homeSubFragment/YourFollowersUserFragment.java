@@ -14,7 +14,7 @@ import com.quabefen.wetravel.R;
 import com.quabefen.wetravel.adapter.FollowersUserAdapter;
 
 /**
- * The users who follow the logged-in user, from MainActivity.FOLLOWERS_USER_EMAILS, which
+ * The users who follow the logged-in user, from MainActivity.FOLLOWER_USERS, which
  * MainActivity refetches on every resume. Each row offers follow back or unfollow.
  * MainActivity.openFollowers sets OPEN_STAGE.
  */
@@ -33,10 +33,10 @@ public class YourFollowersUserFragment extends Fragment {
 
         rcvFollowersUsers = view.findViewById(R.id.rcvFollowersUsers);
 
-        // The adapter never changes this list (follow back only touches FOLLOWING_USER_EMAILS),
+        // The adapter never changes this list (follow back only touches FOLLOWING_USERS),
         // so it is shown as is. A null list shows as empty.
         rcvFollowersUsers.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false));
-        followersUserAdapter = new FollowersUserAdapter(getContext(), MainActivity.FOLLOWERS_USER_EMAILS);
+        followersUserAdapter = new FollowersUserAdapter(getContext(), MainActivity.FOLLOWER_USERS);
         rcvFollowersUsers.setAdapter(followersUserAdapter);
 
         return view;

@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The users the logged-in user follows, from MainActivity.FOLLOWING_USER_EMAILS, which
+ * The users the logged-in user follows, from MainActivity.FOLLOWING_USERS, which
  * MainActivity refetches on every resume. MainActivity.openFollowings sets OPEN_STAGE.
  */
 public class YourFollowingUserFragment extends Fragment {
@@ -38,11 +38,11 @@ public class YourFollowingUserFragment extends Fragment {
         rcvFollowingUsers = view.findViewById(R.id.rcvFollowingUsers);
 
         // A copy, because the adapter's follow and unfollow add to and remove from
-        // FOLLOWING_USER_EMAILS: the rows stay put and only their button text changes. A null
+        // FOLLOWING_USERS: the rows stay put and only their button text changes. A null
         // list shows as empty.
         followingUsers = new ArrayList<>();
-        if (MainActivity.FOLLOWING_USER_EMAILS != null) {
-            followingUsers.addAll(MainActivity.FOLLOWING_USER_EMAILS);
+        if (MainActivity.FOLLOWING_USERS != null) {
+            followingUsers.addAll(MainActivity.FOLLOWING_USERS);
         }
 
         rcvFollowingUsers.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false));
